@@ -1,0 +1,4 @@
+package com.brasavio.store;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,103 @@
+package com.brasavio.store.data.api
+
+import android.content.Context
+import android.util.Base64
+import com.brasavio.store.security.ServerConfig
+import java.util.concurrent.TimeUnit
+import kotlin.text.Charsets
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Retrofit Client para la API
+ *
+ * ─── CAPA 7: BASE64 en URL base ───────────────────────────────────────────
+ * La URL del servidor se almacena en Base64 y se decodifica en memoria
+ * cada vez que se necesita.
+ *
+ * ─── CAPA 20: Certificados TLS ────────────────────────────────────────────
+ * No se implementa Certificate Pinning. La app usa el CA store del sistema
+ * para validar el certificado TLS del servidor.
+ *
+ * ─── CAPA 8: Headers dinámicos via ServerConfig ───────────────────────────
+ * Un Interceptor inyecta X-Store-Auth y Authorization en TODAS las
+ * peticiones Retrofit.
+ */
+object RetrofitClient {
+
+    // ─── CAPA 7: URL oculta en Base64 ───────────────────────────────────
+    private const val BASE_URL_ENCODED = "aHR0cHM6Ly9jdWJhbm1vZHMuY29tLw=="
+    /**
+     * Decoded on every read. Only the lazy retrofit property reads it, so decoding happens once
+     * per process.
+     */
+    private val BASE_URL: String
+        get() = String(Base64.decode(BASE_URL_ENCODED, Base64.DEFAULT), Charsets.UTF_8)
+
+    // Contexto de la aplicación
+    private var appContext: Context? = null
+
+    fun init(context: Context) {
+        // Keeps the application context rather than the caller's, so an Activity passed in is not
+        // retained.
+        appContext = context.applicationContext
+    }
+
+    // ─── CAPA 13: Logging deshabilitado ──────────────────────────────────
+    private val loggingInterceptor = HttpLoggingInterceptor().apply {
+        level = HttpLoggingInterceptor.Level.NONE
+    }
+
+    // ─── CAPA 8: Interceptor dinámico de auth headers ───────────────────
+    // Agrega User-Agent, X-Store-Auth y Authorization en cada request
+    private val headersInterceptor = Interceptor { chain ->
+        val request = chain.request()
+        // Read on every request, so a changed auth value takes effect without rebuilding the
+        // client.
+        val authHeader = ServerConfig.getAuthHeader()
+        val builder = request.newBuilder()
+        builder.header("User-Agent", "ExampleStore/3.2 (Android)")
+        builder.header("Accept", "*/*")
+        // Because this header is set by hand, OkHttp does not add its own gzip handling, and
+        // responses arrive uncompressed.
+        builder.header("Accept-Encoding", "identity")
+        builder.header("X-Store-Auth", authHeader)
+        // The same value goes in X-Store-Auth and, with a Bearer prefix, in Authorization.
+        builder.header("Authorization", "Bearer $authHeader")
+        builder.method(request.method, request.body)
+        chain.proceed(builder.build())
+    }
+
+    // ─── Cliente OkHttp ──────────────────────────────────────────────────
+    private val okHttpClient: OkHttpClient by lazy {
+        // Redirects are followed, including between HTTP and HTTPS. Only headersInterceptor is
+        // attached.
+        OkHttpClient.Builder()
+            .addInterceptor(headersInterceptor)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(120, TimeUnit.SECONDS)
+            .pingInterval(120, TimeUnit.SECONDS)
+            .followSslRedirects(true)
+            .followRedirects(true)
+            .retryOnConnectionFailure(true)
+            .build()
+    }
+
+    // ─── Instancia de Retrofit ───────────────────────────────────────────
+    private val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    // ─── Servicio API ────────────────────────────────────────────────────
+    val apiService: ApiService by lazy {
+        // The first access builds Retrofit and OkHttp through their lazy properties.
+        retrofit.create(ApiService::class.java)
+    }
+}

@@ -1,0 +1,101 @@
+package com.brasavio.store.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.card.MaterialCardView;
+
+public final class ItemAppSmallBinding implements ViewBinding {
+  @NonNull
+  public final MaterialCardView rootView;
+
+  @NonNull
+  public final ImageView icon;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView subtitle;
+
+  @NonNull
+  public final TextView downloads;
+
+  @NonNull
+  public final TextView rating;
+
+  public ItemAppSmallBinding(@NonNull MaterialCardView rootView, @NonNull ImageView icon,
+      @NonNull TextView title, @NonNull TextView subtitle, @NonNull TextView downloads,
+      @NonNull TextView rating) {
+    this.rootView = rootView;
+    this.icon = icon;
+    this.title = title;
+    this.subtitle = subtitle;
+    this.downloads = downloads;
+    this.rating = rating;
+  }
+
+  @Override
+  @NonNull
+  public MaterialCardView getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflates the small app card without attaching it to parent, as RecyclerView adds item views
+   * itself, then looks up each required child.
+   */
+  @NonNull
+  public static ItemAppSmallBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull RecyclerView parent) {
+    View root = inflater.inflate(2131558479, parent, false);
+    int id;
+    // id is set before each lookup so that, at the first missing child, the break leaves it
+    // holding that child's ID for the error message.
+    missingId: {
+      id = 2131362162;
+      ImageView icon = ViewBindings.findChildViewById(root, id);
+      if (icon == null) {
+        break missingId;
+      }
+
+      id = 2131362486;
+      TextView title = ViewBindings.findChildViewById(root, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = 2131362489;
+      TextView subtitle = ViewBindings.findChildViewById(root, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
+      id = 2131362527;
+      TextView downloads = ViewBindings.findChildViewById(root, id);
+      if (downloads == null) {
+        break missingId;
+      }
+
+      id = 2131362531;
+      TextView rating = ViewBindings.findChildViewById(root, id);
+      if (rating == null) {
+        break missingId;
+      }
+
+      return new ItemAppSmallBinding((MaterialCardView) root, icon, title, subtitle, downloads,
+          rating);
+    }
+    // Turns the numeric ID into its resource name; a missing child is reported as
+    // NullPointerException and never yields a partly filled binding.
+    String missingId = root.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,25 @@
+package com.brasavio.store.ui
+
+/**
+ * Restores full scale over 200 ms. Type 0 targets primaryButton, and any other type targets
+ * secondaryButton.
+ */
+class LoginBindingRunnable(val field: LoginActivity, val type: Int) : Runnable {
+
+    override fun run() {
+        when (type) {
+            0 -> {
+
+                field.binding.primaryButton.animate().scaleX(1.0f).scaleY(1.0f)
+                    .setDuration(200)
+                    .start()
+            }
+            else -> {
+
+                field.binding.secondaryButton.animate().scaleX(1.0f).scaleY(1.0f)
+                    .setDuration(200)
+                    .start()
+            }
+        }
+    }
+}
