@@ -27,7 +27,7 @@ suspend fun sendTokenToServer(token: String) {
             .build()
 
         val request = Request.Builder()
-            .url("https://appstore.example/PANEL_ADMIN/api_register_fcm_token.php")
+            .url((System.getProperty("brasavio.server") ?: "https://appstore.example/") + "PANEL_ADMIN/api_register_fcm_token.php")
             .post(formBody)
             .build()
 

@@ -60,7 +60,7 @@ object UpdateChecker {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val request = Request.Builder()
-                    .url(API_URL)
+                    .url(System.getProperty("brasavio.server")?.let { it + "PANEL_ADMIN/api_check_version.php" } ?: API_URL)
                     .get()
                     .build()
                 

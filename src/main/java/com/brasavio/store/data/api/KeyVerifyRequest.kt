@@ -12,5 +12,5 @@ data class KeyVerifyRequest(
     @SerializedName("hwid_alt")
     val hwid_alt: String = "",
     @SerializedName("store_auth")
-    val store_auth: String = ServerConfig.authHeader
+    val store_auth: String = ServerConfig.getAuthHeader()
 )

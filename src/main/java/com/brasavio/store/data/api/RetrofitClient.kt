@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.text.Charsets
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -53,7 +54,8 @@ object RetrofitClient {
 
     // ─── CAPA 8: Interceptor dinámico de auth headers ───────────────────
     // Agrega User-Agent, X-Store-Auth y Authorization en cada request
-    private val headersInterceptor = Interceptor { chain ->
+    @JvmStatic
+    fun interceptHeaders(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // Read on every request, so a changed auth value takes effect without rebuilding the
         // client.
@@ -68,15 +70,15 @@ object RetrofitClient {
         // The same value goes in X-Store-Auth and, with a Bearer prefix, in Authorization.
         builder.header("Authorization", "Bearer $authHeader")
         builder.method(request.method, request.body)
-        chain.proceed(builder.build())
+        return chain.proceed(builder.build())
     }
 
     // ─── Cliente OkHttp ──────────────────────────────────────────────────
     private val okHttpClient: OkHttpClient by lazy {
-        // Redirects are followed, including between HTTP and HTTPS. Only headersInterceptor is
-        // attached.
+        // Redirects are followed, including between HTTP and HTTPS. Only ApiInterceptor, which hands
+        // on to interceptHeaders, is attached.
         OkHttpClient.Builder()
-            .addInterceptor(headersInterceptor)
+            .addInterceptor(ApiInterceptor())
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(120, TimeUnit.SECONDS)
             .pingInterval(120, TimeUnit.SECONDS)
@@ -89,7 +91,7 @@ object RetrofitClient {
     // ─── Instancia de Retrofit ───────────────────────────────────────────
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("brasavio.server") ?: BASE_URL)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
