@@ -40,7 +40,7 @@ for d in $T/aar/*/; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-rm -rf $T/generated-sources/r/*
+rm -rf $T/generated-sources/r/* $T/resources.ap_
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   "${res[@]}" --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_ 2>&1 \
   | grep -v 'warning' || true

@@ -21,10 +21,10 @@ import com.brasavio.store.utils.UpdateChecker
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseActivity() {
 
-    private lateinit var binding: ActivitySplashBinding
-    private lateinit var sessionManager: SessionManager
+    lateinit var binding: ActivitySplashBinding
+    lateinit var sessionManager: SessionManager
     
-    private val loadingMessages = listOf(
+    val loadingMessages = listOf(
         "Inicializando sistemas...",
         "Cargando mods épicos...",
         "Preparando el arsenal...",
@@ -133,6 +133,10 @@ class SplashActivity : BaseActivity() {
         Handler(Looper.getMainLooper()).postDelayed({
             binding.loadingText.text = loadingMessages[2]
         }, 1500)
+
+        Handler(Looper.getMainLooper()).post(SplashRunnable(this, 0))
+        // Leaves the splash once the last fade-in (2000 + 500 ms) has ended.
+        Handler(Looper.getMainLooper()).postDelayed(SplashRunnable(this, 1), 3000)
     }
     
     /**

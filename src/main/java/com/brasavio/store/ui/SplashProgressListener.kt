@@ -17,7 +17,7 @@ class SplashProgressListener(val field: SplashActivity) :
             .layoutParams) as ConstraintLayout.LayoutParams
 
         // The fill fraction is progress / 100, so 45 becomes 0.45.
-        params.R_2 = progress / 100f
+        params.matchConstraintPercentWidth = progress / 100f
         field.binding.progressFill.layoutParams = params
 
         // One loading message per 12.5% of progress, capped at the last message

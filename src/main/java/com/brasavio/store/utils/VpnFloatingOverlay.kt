@@ -81,7 +81,7 @@ object VpnFloatingOverlay {
         val tvStatus = overlayView?.findViewById<TextView>(R.id.tvVpnStatus)
 
         fun updateUi() {
-            val enabled = IndiaVpnService.s || ProxyPreferences.isProxyEnabled(ctx)
+            val enabled = IndiaVpnService.isRunning || ProxyPreferences.isProxyEnabled(ctx)
             btnToggle?.text = if (enabled) "VPN ✓" else "VPN"
             btnToggle?.setBackgroundResource(
                 if (enabled) R.drawable.bg_button_vpn_on else R.drawable.bg_button_vpn_off
@@ -92,7 +92,7 @@ object VpnFloatingOverlay {
         updateUi()
 
         btnToggle?.setOnClickListener {
-            if (IndiaVpnService.s) {
+            if (IndiaVpnService.isRunning) {
                 val stopIntent = Intent(ctx, IndiaVpnService::class.java).apply {
                     action = "stop"
                 }
@@ -197,8 +197,8 @@ object VpnFloatingOverlay {
 
     fun onVpnPermissionGranted(context: Context) {
         val ctx = context.applicationContext
-        // The return on IndiaVpnService.s keeps a second start from being sent.
-        if (IndiaVpnService.s) {
+        // The return on IndiaVpnService.isRunning keeps a second start from being sent.
+        if (IndiaVpnService.isRunning) {
             return
         }
 
