@@ -15,7 +15,7 @@ if [ ! -f $stamp ] || [ -n "$(find $T/aars -newer $stamp -name '*.aar' | head -1
     mkdir -p "$d"
     unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'module-info.class' 'META-INF/*'
+      [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'module-info.class' 'META-INF/versions/*'
     done
     if [ -d "$d/res" ]; then
       # aapt 1 rejects parts of newer res/: rewrite them.
@@ -43,7 +43,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 rm -rf $T/generated-sources/r/* $T/resources.ap_
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   "${res[@]}" --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_ 2>&1 \
-  | grep -v 'warning' || true
+  | grep -v -e 'warning' -e 'nothing matches overlay' || true
 [ -f $T/resources.ap_ ] || { echo "aapt failed"; exit 1; }
 # androidx.core reads ColorStateListItem_android_lStar (an API-31 attribute the framework-res lacks):
 # point it at the same styleable slot as app:lStar.

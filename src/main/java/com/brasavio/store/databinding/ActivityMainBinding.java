@@ -1,8 +1,14 @@
 package com.brasavio.store.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.brasavio.store.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -27,5 +33,17 @@ public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater) {
+    View root = inflater.inflate(R.layout.activity_main, null, false);
+    int id = R.id.bottomNavigation;
+    BottomNavigationView bottomNavigation = ViewBindings.findChildViewById(root, id);
+    if (bottomNavigation == null) {
+      String missingId = root.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    return new ActivityMainBinding((ConstraintLayout) root, bottomNavigation);
   }
 }

@@ -2,11 +2,11 @@ package com.brasavio.store.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -17,7 +17,7 @@ public final class ItemAppSmallBinding implements ViewBinding {
   public final MaterialCardView rootView;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView ivAppIcon;
 
   @NonNull
   public final TextView title;
@@ -35,7 +35,7 @@ public final class ItemAppSmallBinding implements ViewBinding {
       @NonNull TextView title, @NonNull TextView subtitle, @NonNull TextView downloads,
       @NonNull TextView rating) {
     this.rootView = rootView;
-    this.icon = icon;
+    this.ivAppIcon = icon;
     this.title = title;
     this.subtitle = subtitle;
     this.downloads = downloads;
@@ -54,8 +54,9 @@ public final class ItemAppSmallBinding implements ViewBinding {
    */
   @NonNull
   public static ItemAppSmallBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull RecyclerView parent) {
+      @NonNull ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(2131558479, parent, false);
+    if (attachToParent) parent.addView(root);
     int id;
     // id is set before each lookup so that, at the first missing child, the break leaves it
     // holding that child's ID for the error message.

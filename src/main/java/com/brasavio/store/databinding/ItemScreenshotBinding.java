@@ -1,5 +1,11 @@
 package com.brasavio.store.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
+import com.brasavio.store.R;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -26,5 +32,31 @@ public final class ItemScreenshotBinding implements ViewBinding {
   @NonNull
   public FrameLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ItemScreenshotBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.item_screenshot, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemScreenshotBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.screenshot;
+      ImageView screenshot = ViewBindings.findChildViewById(rootView, id);
+      if (screenshot == null) {
+        break missingId;
+      }
+
+      return new ItemScreenshotBinding((FrameLayout) rootView, screenshot);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -1,10 +1,13 @@
 package com.brasavio.store.databinding;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.brasavio.store.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -28,5 +31,51 @@ public final class ItemVideoCardBinding implements ViewBinding {
   @NonNull
   public MaterialCardView getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ItemVideoCardBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.videoWrapper;
+      MaterialCardView videoWrapper = ViewBindings.findChildViewById(rootView, id);
+      if (videoWrapper == null) {
+        break missingId;
+      }
+
+      id = R.id.button;
+      MaterialButton button = ViewBindings.findChildViewById(rootView, id);
+      if (button == null) {
+        break missingId;
+      }
+
+      id = R.id.quietButton;
+      ImageView quietButton = ViewBindings.findChildViewById(rootView, id);
+      if (quietButton == null) {
+        break missingId;
+      }
+
+      id = R.id.authorText;
+      TextView authorText = ViewBindings.findChildViewById(rootView, id);
+      if (authorText == null) {
+        break missingId;
+      }
+
+      id = R.id.timeAgoText;
+      TextView timeAgoText = ViewBindings.findChildViewById(rootView, id);
+      if (timeAgoText == null) {
+        break missingId;
+      }
+
+      id = R.id.titleText;
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      return new ItemVideoCardBinding((MaterialCardView) rootView, videoWrapper, button, quietButton, authorText, timeAgoText, titleText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -1,10 +1,12 @@
 package com.brasavio.store.services
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
@@ -73,8 +75,8 @@ class DownloadForegroundService : Service() {
                     .build()
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    // Android 14 and later start the foreground service through a separate helper
-                    androidx.media3.ui.a_2.t(this, notification)
+                    // Android 14 and later must name the foreground service type (data sync)
+                    startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                 } else {
                     // Notification 1001 is the foreground notification; progress updates are
                     // posted under the same id so they replace it instead of stacking.
@@ -182,9 +184,8 @@ class DownloadForegroundService : Service() {
     // Creates the download notification channel on Android O and later
     private fun ensureNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.appcompat.app.b.C()
-            val channel = androidx.appcompat.app.b.c()
-            retrofit2.b.b(channel)
+            val channel = NotificationChannel("download_channel", "Descargas", NotificationManager.IMPORTANCE_LOW)
+            channel.description = "Progreso de las descargas de juegos"
             NotificationHelper.hideChannelBadge(channel)
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(channel)

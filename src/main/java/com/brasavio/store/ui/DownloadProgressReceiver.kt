@@ -18,6 +18,6 @@ class DownloadProgressReceiver(private val activity: GameDetailsActivity): Broad
 
         val progress = intent?.getIntExtra("progress", 0) ?: 0
 
-        activity.runOnUiThread { activity.updateDownloadProgress(progress) }
+        activity.runOnUiThread(DownloadProgressUpdater(activity, progress, 1))
     }
 }

@@ -10,7 +10,7 @@ class DownloadProgressUpdater(private val activity: GameDetailsActivity, private
             0 -> {
                 // For example, 65 shows extracting, 85 installing, 95 finishing, and 100 or more
                 // processed.
-                activity.binding.btnInstall.text = when {
+                activity.binding.btnAction.text = when {
                     progress < 70 -> "🔓 Extrayendo... $progress%"
                     progress < 90 -> "📲 Instalando... $progress%"
                     progress < 100 -> "🔧 Finalizando... $progress%"
@@ -18,7 +18,7 @@ class DownloadProgressUpdater(private val activity: GameDetailsActivity, private
                 }
             }
             else -> {
-                activity.binding.btnInstall.text = "\u2b07\ufe0f Descargando $progress%"
+                activity.binding.btnAction.text = "\u2b07\ufe0f Descargando $progress%"
             }
         }
     }

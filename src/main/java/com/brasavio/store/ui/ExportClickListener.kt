@@ -74,7 +74,7 @@ class ExportClickListener(
                 // Runs whether opening succeeded or failed, so the action button is re-enabled
                 // either way.
                 activity.updateActionButton()
-                activity.binding.actionButton.isEnabled = true
+                activity.binding.btnAction.isEnabled = true
             }
             else -> {
 

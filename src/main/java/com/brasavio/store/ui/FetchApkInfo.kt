@@ -4,7 +4,7 @@ import com.brasavio.store.data.api.RetrofitClient
 import retrofit2.Response
 
 // Consulta la información del APK en el servidor
-suspend fun GameDetailsActivity.fetchApkInfo(): Response<Void?> {
+suspend fun GameDetailsActivity.fetchApkInfo(): Response<Void> {
     // Only the response headers are read; the body type is Void.
     return RetrofitClient.apiService.getApkInfo(game.apk_url)
 }

@@ -34,7 +34,7 @@ suspend fun GameDetailsActivity.fetchRealApkSize() {
                 // Availability is rechecked only when no check is already pending.
                 if (!isPendingCheck) {
                     withContext(Dispatchers.Main) {
-                        checkApkAvailability()
+                        checkIfApkDownloaded()
                     }
                 }
             } else {

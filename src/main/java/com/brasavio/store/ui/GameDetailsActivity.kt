@@ -9,8 +9,10 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -52,33 +54,33 @@ import kotlinx.coroutines.launch
  */
 class GameDetailsActivity : BaseActivity() {
     
-    private lateinit var binding: ActivityGameDetailsBinding
-    private lateinit var game: Game
+    internal lateinit var binding: ActivityGameDetailsBinding
+    internal lateinit var game: Game
     
     // ═══════════════════════════════════════════════════════════════════
     // ESTADO DE INSTALACIÓN
     // ═══════════════════════════════════════════════════════════════════
     
     /** Indica si el juego está instalado (cualquier versión) */
-    private var isGameInstalled = false
+    internal var isGameInstalled = false
     
     /** Indica si el juego instalado es la versión ORIGINAL de la tienda */
-    private var isOriginalInstalled = false
+    internal var isOriginalInstalled = false
     
     /** Indica si el juego instalado fue instalado desde Play Store */
-    private var isOriginalGame = false
+    internal var isOriginalGame = false
     
     // ═══════════════════════════════════════════════════════════════════
     // ESTADO DE DESCARGA
     // ═══════════════════════════════════════════════════════════════════
     
-    private var isDownloadQueued = false
+    internal var isDownloadQueued = false
     
     /** Archivo APK descargado (si existe) */
-    private var apkFile: File? = null
+    internal var apkFile: File? = null
     
     /** Archivo XAPK/APKS descargado (si existe) */
-    private var bundleFile: File? = null
+    internal var bundleFile: File? = null
     
     // ═══════════════════════════════════════════════════════════════════
     // INFORMACIÓN DE VERSIÓN
@@ -90,25 +92,25 @@ class GameDetailsActivity : BaseActivity() {
     /** Tamaño del APK instalado en bytes */
     private var installedApkSize: Long = 0L
     
-    private var cachedSize: Long = 0L
+    internal var cachedSize: Long = 0L
 
     // ═══════════════════════════════════════════════════════════════════
     // ESTADO INTERNO
     // ═══════════════════════════════════════════════════════════════════
     
     /** Indica si hay una descarga en progreso */
-    private var isDownloading = false
+    internal var isDownloading = false
     
     /** Indica si hay una instalación esperando la confirmación del usuario */
-    private var isInstalling = false
+    internal var isInstalling = false
     
-    private var isPendingCheck = false
+    internal var isPendingCheck = false
     
     /** Referencia al job de monitoreo de instalación (para evitar múltiples monitores) */
-    private var installJob: Job? = null
+    internal var installJob: Job? = null
     
     /** Referencia al dialog de instalación */
-    private var installDialog: AlertDialog? = null
+    internal var installDialog: AlertDialog? = null
 
     // ═══════════════════════════════════════════════════════════════════
     // RECEIVERS (BroadcastReceivers para comunicación entre componentes)
@@ -127,7 +129,7 @@ class GameDetailsActivity : BaseActivity() {
      * Compara dos versiones ignorando mayúsculas, espacios y el prefijo "v".
      * Si no son idénticas, compara numéricamente cada grupo de dígitos (los que faltan cuentan como 0).
      */
-    private fun isSameVersion(installed: String, server: String): Boolean {
+    internal fun isSameVersion(installed: String, server: String): Boolean {
         // Versions are compared after trimming, lowercasing with Locale.ROOT and dropping one
         // leading "v". For example, "V1.2" and "1.2.0" both become digit groups [1,2] and [1,2,0],
         // and the missing third group counts as 0, so they match. "1.10" against "1.1" fails
@@ -167,7 +169,7 @@ class GameDetailsActivity : BaseActivity() {
     /**
      * Indica si el archivo es un paquete XAPK/APKS.
      */
-    private fun isBundleFile(file: File): Boolean {
+    internal fun isBundleFile(file: File): Boolean {
         // The suffix match ignores case, so "GAME.XAPK" also counts as a bundle.
         return file.name.endsWith(".xapk", true) || file.name.endsWith(".apks", true)
     }
@@ -175,7 +177,7 @@ class GameDetailsActivity : BaseActivity() {
     /**
      * Verifica si hay un archivo ya descargado del juego y actualiza el botón.
      */
-    private fun checkDownloadedFile() {
+    internal fun checkDownloadedFile() {
         try {
             val localFile = ApkInstaller.checkIfDownloadedLocal(this, game.name)
             
@@ -184,7 +186,8 @@ class GameDetailsActivity : BaseActivity() {
                 
                 // Two cases check the file's version in the background: nothing is installed, or
                 // the installed copy came from Play Store. A manually installed copy counts as a
-                // MOD and is judged right here against installedVersion.
+                // MOD: while it is current the file is kept here, otherwise the file's own version
+                // decides in the background too.
                 if (!isGameInstalled || isOriginalGame) {
                     // Sin MOD instalado: verificar la versión del archivo en segundo plano
                     SecureLog.d("GameDetails", "🔍 Verificando versión del archivo descargado...")
@@ -192,28 +195,14 @@ class GameDetailsActivity : BaseActivity() {
                     // The check runs in a coroutine, so the updateActionButton call below may run
                     // before it finishes. At that point apkFile and bundleFile still hold whatever
                     // they held before.
-                    lifecycleScope.launch {
-                        checkLocalApkFile(this@GameDetailsActivity, localFile)
-                    }
+                    checkIfApkDownloadedLocal(localFile)
                 } else {
-                    // MOD instalado: conservar el archivo solo si la versión instalada coincide con la del servidor
+                    // MOD instalado: si está desactualizado, la versión del propio archivo decide si se conserva
                     if (!isSameVersion(installedVersion, game.version)) {
                         SecureLog.d("GameDetails", "⚠️ Versión instalada obsoleta ($installedVersion vs ${game.version})")
-                        SecureLog.d("GameDetails", "🗑️ Eliminando archivo descargado viejo: ${localFile.name}")
+                        SecureLog.d("GameDetails", "🔍 Verificando versión del archivo descargado: ${localFile.name}")
                         
-                        try {
-                            if (localFile.exists()) {
-                                // The result of delete() is ignored. The references are cleared
-                                // either way, so the button stops offering to install this file.
-                                localFile.delete()
-                                SecureLog.d("GameDetails", "✅ Archivo viejo eliminado correctamente")
-                            }
-                        } catch (e: Exception) {
-                            SecureLog.e("GameDetails", "❌ Error eliminando archivo viejo: ${e.message}")
-                        }
-                        
-                        apkFile = null
-                        bundleFile = null
+                        checkIfApkDownloadedLocal(localFile)
                     } else {
                         // Versión compatible, mantener archivo
                         SecureLog.d("GameDetails", "✅ Versión correcta instalada - Mantener archivo")
@@ -246,7 +235,7 @@ class GameDetailsActivity : BaseActivity() {
     /**
      * Verifica si el juego está instalado y si fue instalado desde Play Store (original) o manualmente (MOD).
      */
-    private fun verifyInstallation() {
+    internal fun verifyInstallation() {
         SecureLog.d("GameDetails", "───────────────────────────────────────")
         SecureLog.d("GameDetails", "🔍 VERIFICANDO INSTALACIÓN...")
         
@@ -319,7 +308,7 @@ class GameDetailsActivity : BaseActivity() {
      * Callback de descarga terminada (finaliza OK o ERROR).
      * Si fue exitosa, verifica instalación y actualiza estado.
      */
-    private fun onDownloadFinished(message: String?, success: Boolean, registerDownloadInHistory: Boolean) {
+    internal fun onDownloadFinished(message: String?, success: Boolean, registerDownloadInHistory: Boolean) {
         // This is cleared first so that the button refreshes below no longer reflect a running
         // download.
         isDownloading = false
@@ -346,18 +335,16 @@ class GameDetailsActivity : BaseActivity() {
                             apkFile = null
                             AlertDialog.Builder(this)
                                 .setTitle("📦 ${game.name} descargado")
-                                .b("¿Cómo quieres instalar el juego?\n\n• Cuban Mod Store: Extrae e instala automáticamente\n\n• ZArchiver / MT Manager: Si tienes alguna de estas apps, puedes extraer manualmente y llevar los archivos a la ubicación del juego")
-                                .f("📲 Instalar con Cuban Mod Store") { _, _ ->
-                                    installSelectedBundle()
+                                .setMessage("¿Cómo quieres instalar el juego?\n\n• Cuban Mod Store: Extrae e instala automáticamente\n\n• ZArchiver / MT Manager: Si tienes alguna de estas apps, puedes extraer manualmente y llevar los archivos a la ubicación del juego")
+                                .setPositiveButton("📲 Instalar con Cuban Mod Store") { _, _ ->
+                                    lifecycleScope.launch { reinstallGame() }
                                 }
-                                .d("📂 Abrir con ZArchiver / MT Manager") { _, _ ->
-                                    openWithExternalApp(downloadedFile)
-                                }
-                                .a(true)
-                                .e {
+                                .setNeutralButton("📂 Abrir con ZArchiver / MT Manager", ExportClickListener(this, downloadedFile, 1))
+                                .setCancelable(true)
+                                .setOnDismissListener {
                                     updateActionButton()
                                 }
-                                .g()
+                                .show()
                             // Returning here skips re-enabling the action button at the end of
                             // this branch. Closing the dialog only refreshes the button text.
                             return
@@ -401,7 +388,7 @@ class GameDetailsActivity : BaseActivity() {
      * Verifica si la app tiene permisos de almacenamiento.
      * En Android 11+ siempre retorna true.
      */
-    private fun hasStoragePermission(): Boolean {
+    internal fun hasStoragePermission(): Boolean {
         // From API 30 the check is skipped and always returns true. Under scoped storage
         // WRITE_EXTERNAL_STORAGE grants no extra access.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -420,7 +407,7 @@ class GameDetailsActivity : BaseActivity() {
      * @param packageName Nombre del paquete a verificar
      * @return true si el paquete está instalado
      */
-    private fun checkPackageInstalled(packageName: String): Boolean {
+    internal fun checkPackageInstalled(packageName: String): Boolean {
         return try {
             // From API 33 the PackageInfoFlags overload is used. A flags value of 0 means no
             // optional package data is requested.
@@ -432,7 +419,7 @@ class GameDetailsActivity : BaseActivity() {
             } else {
                 packageManager.getPackageInfo(packageName, 0)
             }
-            SecureLog.d("GameDetails", "✅ App ENCONTRADA: ${packageInfo.applicationInfo.loadLabel(packageManager)}")
+            SecureLog.d("GameDetails", "✅ App ENCONTRADA: ${packageInfo.applicationInfo?.loadLabel(packageManager)}")
             
             // 🔍 Extraer información de versión
             installedVersion = packageInfo.versionName ?: "desconocida"
@@ -441,7 +428,7 @@ class GameDetailsActivity : BaseActivity() {
             try {
                 // sourceDir is the base APK only. For a split install, the split APKs are not
                 // counted in this size.
-                val apkPath = packageInfo.applicationInfo.sourceDir
+                val apkPath = packageInfo.applicationInfo!!.sourceDir
                 installedApkSize = File(apkPath).length()
                 // Worked example: 52,428,800 bytes / 1,048,576 = 50.00 MB.
                 val installedSizeMB = installedApkSize / (1024.0 * 1024.0)
@@ -530,7 +517,7 @@ class GameDetailsActivity : BaseActivity() {
             
             // Refrescar datos del juego desde el servidor
             lifecycleScope.launch {
-                refreshGameDataFromServer(this@GameDetailsActivity)
+                ServerRefreshTask(this@GameDetailsActivity).run()
             }
             
             // Configurar UI con datos del juego
@@ -551,7 +538,7 @@ class GameDetailsActivity : BaseActivity() {
 
             Coil.imageLoader(binding.ivGameCover.context).enqueue(
                 ImageRequest.Builder(binding.ivGameCover.context)
-                    .data(encodeUrl(game.cover_image))
+                    .data(game.cover_image.encodeUrl())
                     .target(binding.ivGameCover)
                     .crossfade(true)
                     .placeholder(2131231117)
@@ -605,7 +592,7 @@ class GameDetailsActivity : BaseActivity() {
 
             // IMPORTANTE: Verificar estado por primera vez
             lifecycleScope.launch {
-                loadInitialState(this@GameDetailsActivity)
+                runInitialVerification()
             }
             
             binding.btnBack.setOnClickListener {
@@ -655,7 +642,12 @@ class GameDetailsActivity : BaseActivity() {
             
             // Botón de reinstalación
             binding.btnReinstall.setOnClickListener {
-                reinstallGame()
+                lifecycleScope.launch { reinstallGame() }
+            }
+            
+            // Botón de reporte de actualización: pide un comentario y lo envía
+            binding.btnReport.setOnClickListener {
+                showReportDialog()
             }
             
         } else {
@@ -708,7 +700,7 @@ class GameDetailsActivity : BaseActivity() {
      * Solicita permisos de almacenamiento al usuario.
      * En Android 11+ no se necesita permiso y la descarga empieza directamente.
      */
-    private fun requestStoragePermission() {
+    internal fun requestStoragePermission() {
         // From API 30 no permission request is made and the download starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             startDownload()
@@ -752,11 +744,9 @@ class GameDetailsActivity : BaseActivity() {
                     // Mostrar diálogo explicativo
                     val permissionDialog = AlertDialog.Builder(this)
                         .setTitle("Permiso Requerido")
-                        .b("Para descargar juegos necesitamos acceso al almacenamiento.\n\nVe a Ajustes → Apps → BrasaVio Store → Permisos y habilita Almacenamiento.")
-                        .f("REINTENTAR") { _, _ ->
-                            requestStoragePermission()
-                        }
-                        .c("CANCELAR", null)
+                        .setMessage("Para descargar juegos necesitamos acceso al almacenamiento.\n\nVe a Ajustes → Apps → BrasaVio Store → Permisos y habilita Almacenamiento.")
+                        .setPositiveButton("REINTENTAR", GameDetailsDialogClickListener(this, 2))
+                        .setNegativeButton("CANCELAR", null)
                         .create()
                     
                     // getButton returns null until the dialog is shown, so the styling has to come
@@ -787,32 +777,28 @@ class GameDetailsActivity : BaseActivity() {
     /**
      * Muestra el dialog de instalación en curso e inicia el monitoreo de la instalación.
      */
-    private fun showInstallingDialog() {
+    internal fun showInstallingDialog() {
         // The previous monitor is cancelled so that only one monitoring job is ever active.
         installJob?.cancel()
         
         installDialog = AlertDialog.Builder(this)
             .setTitle("📲 Instalando...")
-            .b("${game.name}\n\n⏳ Esperando confirmación del usuario...\n\nPor favor, confirma la instalación en la pantalla del sistema.")
-            .a(true)
-            .e {
+            .setMessage("${game.name}\n\n⏳ Esperando confirmación del usuario...\n\nPor favor, confirma la instalación en la pantalla del sistema.")
+            .setCancelable(true)
+            .setOnDismissListener {
                 onInstallDialogClosed()
             }
-            .c("CANCELAR") { _, _ ->
-                cancelInstallationMonitor()
-            }
+            .setNegativeButton("CANCELAR", GameDetailsDialogClickListener(this, 3))
             .create()
         installDialog?.show()
         
-        installJob = lifecycleScope.launch {
-            monitorInstallation(this@GameDetailsActivity)
-        }
+        installJob = monitorInstallation()
     }
     
     /**
      * Inicia la descarga del juego en el servicio en primer plano.
      */
-    private fun startDownload() {
+    internal fun startDownload() {
         // The flag and the disabled button are set before the service starts, so repeated taps
         // cannot queue a second download. The progress text starts at 0%.
         isDownloading = true
@@ -823,7 +809,7 @@ class GameDetailsActivity : BaseActivity() {
         DownloadHistoryManager.addDownload(this, game)
         
         lifecycleScope.launch {
-            startDownloadTracking(this@GameDetailsActivity)
+            registerDownload(this@GameDetailsActivity)
         }
         
         // La portada solo se envía si no está vacía
@@ -849,7 +835,88 @@ class GameDetailsActivity : BaseActivity() {
         PremiumNotification.show(this, "La descarga continúa en segundo plano. Puedes minimizar la app.", PremiumNotification.Type.INFO, "Descarga iniciada")
     }
 
-    private fun updateActionButton() {
+    /**
+     * Acción del botón principal según el estado que muestra updateActionButton.
+     */
+    internal fun handleMainAction() {
+        val expectedPackage = game.package_name.removeSuffix(".mod")
+        // Same test as updateActionButton's "🎮 ABRIR JUEGO" label; an outdated MOD falls through
+        // to installing the downloaded file or downloading the update.
+        val isModCurrent = installedVersion.isNotEmpty() &&
+            (game.version.isEmpty() || isSameVersion(installedVersion, game.version))
+        when {
+            isOriginalInstalled && RootManager.hasRoot() -> DeferredActionRunnable(this, expectedPackage, 0).run()
+            isOriginalInstalled -> {
+                // Al volver a la pantalla (ResumeStateUpdater) empieza la descarga del MOD si el original ya no está
+                isDownloadQueued = apkFile == null && bundleFile == null
+                startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:$expectedPackage")))
+            }
+            isGameInstalled && !isOriginalGame && isModCurrent -> DeferredActionRunnable(this, expectedPackage, 0).run()
+            bundleFile != null -> lifecycleScope.launch { reinstallGame() }
+            apkFile != null -> startApkInstall()
+            else -> AlertDialog.Builder(this)
+                .setTitle("📥 ${game.name}")
+                .setMessage("¿Descargar e instalar ${game.name} v${game.version}?\n\nTamaño: ${binding.tvSize.text}")
+                .setPositiveButton("DESCARGAR", GameDetailsDialogClickListener(this, 0))
+                .setNegativeButton("CANCELAR", null)
+                .show()
+        }
+    }
+    
+    /**
+     * Abre el instalador del sistema con el APK descargado y espera la confirmación del usuario.
+     */
+    internal fun startApkInstall() {
+        // Without a downloaded APK the main action decides (bundle install or download).
+        val file = apkFile ?: return handleMainAction()
+        isInstalling = true
+        binding.btnAction.isEnabled = false
+        binding.btnAction.text = "⏳ ESPERANDO CONFIRMACIÓN..."
+        if (ApkInstaller.installApk(this, file)) {
+            showInstallingDialog()
+        } else {
+            isInstalling = false
+            updateActionButton()
+            binding.btnAction.isEnabled = true
+            PremiumNotification.show(this, "No se pudo abrir el instalador", PremiumNotification.Type.ERROR, "Error")
+        }
+    }
+    
+    /**
+     * Se llama al cerrarse el diálogo de instalación (por el usuario o al terminar).
+     */
+    internal fun onInstallDialogClosed() {
+        SecureLog.d("GameDetails", "📲 Diálogo de instalación cerrado")
+        installDialog = null
+    }
+    
+    /**
+     * Abre la ficha del juego en Play Store.
+     */
+    internal fun openPlayStore() {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(game.play_store_url)))
+        } catch (e: Exception) {
+            SecureLog.e("GameDetails", "❌ Error abriendo Play Store: ${e.message}")
+            PremiumNotification.show(this, "No se pudo abrir Play Store", PremiumNotification.Type.ERROR, "Error")
+        }
+    }
+    
+    /**
+     * Pide un comentario opcional y envía el reporte de actualización (ExportClickListener tipo 2).
+     */
+    private fun showReportDialog() {
+        val input = EditText(this).apply { hint = "Comentario (opcional)" }
+        AlertDialog.Builder(this)
+            .setTitle("📢 Reportar actualización")
+            .setMessage("¿${game.name} necesita una actualización?")
+            .setView(input)
+            .setPositiveButton("ENVIAR", ExportClickListener(input, this, 2))
+            .setNegativeButton("CANCELAR", null)
+            .show()
+    }
+
+    internal fun updateActionButton() {
         // While an installation waits for the user to confirm, the install flow owns the button
         // text, and this method leaves it alone.
         if (isInstalling) {
@@ -890,7 +957,7 @@ class GameDetailsActivity : BaseActivity() {
     /**
      * Actualiza el texto y apariencia del botón de toggle de proxy.
      */
-    private fun updateProxyButton() {
+    internal fun updateProxyButton() {
         // This can run before onCreate has inflated the binding, so it returns early in that case.
         if (!::binding.isInitialized) return
         
@@ -940,7 +1007,7 @@ class GameDetailsActivity : BaseActivity() {
             // screen returned.
             INSTALL_PERMISSION -> {
                 lifecycleScope.launch {
-                    handleActivityResult(this@GameDetailsActivity)
+                    PackageRefreshTask(this@GameDetailsActivity).run()
                 }
             }
         }
@@ -950,7 +1017,7 @@ class GameDetailsActivity : BaseActivity() {
         super.onResume()
         // Verificar estado cuando regresa a la pantalla
         lifecycleScope.launch {
-            checkStateOnResume(this@GameDetailsActivity)
+            ResumeStateUpdater(this@GameDetailsActivity).run()
         }
     }
     

@@ -24,7 +24,7 @@ class GameDetailsDialogClickListener(private val activity: GameDetailsActivity, 
             }
             1 -> {
                 activity.updateActionButton()
-                activity.binding.btnInstall.isEnabled = true
+                activity.binding.btnAction.isEnabled = true
                 PremiumNotification.show(activity, "Toca \"📲 INSTALAR AHORA\" para continuar", PremiumNotification.Type.INFO, "Listo")
             }
             2 -> {
@@ -37,13 +37,13 @@ class GameDetailsDialogClickListener(private val activity: GameDetailsActivity, 
                 activity.installJob?.cancel()
                 activity.isInstalling = false
                 activity.updateActionButton()
-                activity.binding.btnInstall.isEnabled = true
+                activity.binding.btnAction.isEnabled = true
                 dialog?.dismiss()
             }
             4 -> {
                 try {
                     SecureLog.d("GameDetails", "🔄 Reinstalando MOD: ${activity.game.package_name}")
-                    val intent = Intent(Intent.ACTION_DELETE).apply { data = Uri.parse("package:${activity.game.package_name}") }
+                    val intent = Intent(Intent.ACTION_DELETE).apply { data = Uri.parse("package:${activity.game.package_name.removeSuffix(".mod")}") }
                     // Request code 200 lets the activity's result handler tell this uninstall
                     // apart. The plain uninstall below is started without expecting a result.
                     activity.startActivityForResult(intent, 200)
@@ -57,7 +57,7 @@ class GameDetailsDialogClickListener(private val activity: GameDetailsActivity, 
             5 -> {
                 try {
                     SecureLog.d("GameDetails", "\ud83d\uddd1\ufe0f Desinstalando MOD: ${activity.game.package_name}")
-                    val intent = Intent(Intent.ACTION_DELETE).apply { data = Uri.parse("package:${activity.game.package_name}") }
+                    val intent = Intent(Intent.ACTION_DELETE).apply { data = Uri.parse("package:${activity.game.package_name.removeSuffix(".mod")}") }
                     activity.startActivity(intent)
                 } catch (e: Exception) {
                     SecureLog.e("GameDetails", "❌ Error al desinstalar: ${e.message}")

@@ -45,7 +45,7 @@ class InstallResultRunnable(private val activity: GameDetailsActivity, private v
                 // state.
                 activity.isInstalling = false
                 activity.updateActionButton()
-                activity.binding.btnInstall.isEnabled = true
+                activity.binding.btnAction.isEnabled = true
                 PremiumNotification.show(activity, "Si cancelaste, presiona el botón de instalación nuevamente", PremiumNotification.Type.WARNING, "Instalación no completada")
             }
         }

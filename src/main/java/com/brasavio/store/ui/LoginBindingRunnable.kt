@@ -1,8 +1,8 @@
 package com.brasavio.store.ui
 
 /**
- * Restores full scale over 200 ms. Type 0 targets primaryButton, and any other type targets
- * secondaryButton.
+ * Restores full scale over 200 ms. Type 0 targets btnLogin, and any other type targets
+ * btnGoogleLogin.
  */
 class LoginBindingRunnable(val field: LoginActivity, val type: Int) : Runnable {
 
@@ -10,13 +10,13 @@ class LoginBindingRunnable(val field: LoginActivity, val type: Int) : Runnable {
         when (type) {
             0 -> {
 
-                field.binding.primaryButton.animate().scaleX(1.0f).scaleY(1.0f)
+                field.binding.btnLogin.animate().scaleX(1.0f).scaleY(1.0f)
                     .setDuration(200)
                     .start()
             }
             else -> {
 
-                field.binding.secondaryButton.animate().scaleX(1.0f).scaleY(1.0f)
+                field.binding.btnGoogleLogin.animate().scaleX(1.0f).scaleY(1.0f)
                     .setDuration(200)
                     .start()
             }

@@ -66,7 +66,7 @@ class LoginClickListener(private val activity: LoginActivity, private val action
                   LoginActivity.animatePress(btnBuyLicense)
                   try {
                       val dialogView = activity.layoutInflater.inflate(R.layout.dialog_buy_license_dynamic, null)
-                      val plans = AppConfigManager.subscriptionPlans
+                      val plans = AppConfigManager.getSubscriptionPlans()
                       val rv = dialogView.findViewById<RecyclerView>(R.id.rvSubscriptionPlans)
 
                       // A null or empty plan list hides the list, but the dialog still opens.
@@ -116,7 +116,7 @@ class LoginClickListener(private val activity: LoginActivity, private val action
                       // Any failure while building or showing the dialog falls back to a toast
                       // that names the subscription page.
                       android.util.Log.e("LoginActivity", "❌ Error mostrando diálogo: ${e.message}")
-                      Toast.makeText(activity, "Por favor visita: ${AppConfigManager.subscriptionPage}", Toast.LENGTH_LONG).show()
+                      Toast.makeText(activity, "Por favor visita: ${AppConfigManager.getSubscriptionPage()}", Toast.LENGTH_LONG).show()
                   }
               }
             }

@@ -3,6 +3,7 @@ package com.brasavio.store.ui
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.brasavio.store.security.SecureLog
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -10,11 +11,11 @@ import kotlinx.coroutines.launch
 // MONITOREO INTELIGENTE DE INSTALACIÓN
 // ═══════════════════════════════════════════════════════════
 
-fun GameDetailsActivity.monitorInstallation() {
+fun GameDetailsActivity.monitorInstallation(): Job {
     // Polls every 500 ms while isInstalling stays true.
-    lifecycleScope.launch {
+    return lifecycleScope.launch {
         var ticks = 0
-        val packageName = game.package_name + ".mod"  // Busca el paquete modificado
+        val packageName = game.package_name.removeSuffix(".mod")  // El MOD se instala con el paquete sin ".mod"
         var installDetected = false
         val maxTicks = 60  // 30 segundos máximo (500ms cada tick)
         
@@ -40,7 +41,7 @@ fun GameDetailsActivity.monitorInstallation() {
             // 2. DETECCIÓN DE CANCELACIÓN SILENCIOSA: Si abortan sin aviso
             if (!isInstalling) {
                 SecureLog.d("GameDetails", "🔄 Flag isInstalling cambió a false externamente")
-                runOnUiThread { onInstallUserCancelled() }
+                runOnUiThread(InstallResultRunnable(this@monitorInstallation, 3))
                 break
             }
             
@@ -49,8 +50,8 @@ fun GameDetailsActivity.monitorInstallation() {
                 // Dots cycle 1, 2, 3, 0 at ticks 4, 8, 12, 16.
                 val dots = ".".repeat((ticks / 4) % 4)
                 runOnUiThread {
-                    if (binding.tvMsg.isVisible) {
-                        binding.tvMsg.text = "Instalando...$dots"
+                    if (binding.btnAction.isVisible) {
+                        binding.btnAction.text = "Instalando...$dots"
                     }
                 }
             }
@@ -58,7 +59,7 @@ fun GameDetailsActivity.monitorInstallation() {
             // 3. DETECCIÓN DE TIMEOUT: Si superamos el máximo de ticks
             if (ticks > maxTicks) {
                 SecureLog.w("GameDetails", "⏱️ Timeout de monitoreo - Usuario probablemente canceló")
-                runOnUiThread { onInstallUserCancelled() }
+                runOnUiThread(InstallResultRunnable(this@monitorInstallation, 3))
                 break
             }
         }

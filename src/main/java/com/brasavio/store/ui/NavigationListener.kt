@@ -64,8 +64,8 @@ class NavigationListener(val activity: MainActivity) : NavigationBarView.OnItemS
 
             android.util.Log.d("FCM", "🔑 Token FCM obtenido")
 
-            CoroutineScope(Dispatchers.b).launch {
-                this.activity.sendTokenToServer(
+            CoroutineScope(Dispatchers.IO).launch {
+                this@NavigationListener.activity.sendTokenToServer(
                     token
                 )
             }

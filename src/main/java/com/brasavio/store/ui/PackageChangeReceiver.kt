@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class PackageChangeReceiver(private val activity: GameDetailsActivity) : BroadcastReceiver() {
     /**
-     * Only the ".mod" package of the shown game is handled. A null intent or missing data gives a
+     * Only the shown game's package (package_name less ".mod") is handled. A null intent or missing data gives a
      * null name, which never matches and is ignored.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -21,9 +21,9 @@ class PackageChangeReceiver(private val activity: GameDetailsActivity) : Broadca
         // For a "package:" data URI, the scheme-specific part is the bare package name.
         val packageName = intent?.data?.schemeSpecificPart
         
-        // Obtener target desde game.package_name + .mod
+        // Obtener target desde game.package_name sin .mod
         val gamePackage = activity.game.package_name
-        val target = "$gamePackage.mod"
+        val target = gamePackage.removeSuffix(".mod")
         
         // Log detallado para debugging
         SecureLog.d("GameDetails", "════════════════════════════════════════")
@@ -45,18 +45,18 @@ class PackageChangeReceiver(private val activity: GameDetailsActivity) : Broadca
                 SecureLog.d("GameDetails", "🔄 Actualizando UI en 500ms...")
                 // Detener el monitoreo y cerrar el diálogo de instalación
                 activity.isInstalling = false
-                activity.installMonitorJob?.cancel()
+                activity.installJob?.cancel()
                 activity.installDialog?.dismiss()
                 activity.installDialog = null
                 // Runs in lifecycleScope, so it is cancelled if the activity is destroyed first.
                 activity.lifecycleScope.launch {
-                    activity.onPackageAdded()
+                    PackageInstallCheck(activity).run()
                 }
             }
             Intent.ACTION_PACKAGE_REPLACED -> {
                 SecureLog.d("GameDetails", "🔄 PAQUETE REEMPLAZADO: $packageName")
                 activity.lifecycleScope.launch {
-                    activity.onPackageReplaced()
+                    PackageRefreshTask(activity).run()
                 }
             }
             Intent.ACTION_PACKAGE_REMOVED -> {

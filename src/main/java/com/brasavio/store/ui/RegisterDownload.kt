@@ -15,12 +15,12 @@ internal suspend fun registerDownload(activity: GameDetailsActivity) {
 
         // Crear request
         val downloadRequest = DownloadRequest(
-            gameId = activity.game.id,
-            userIdentifier = "user_${activity.game.id}",
-            deviceInfo = deviceInfo
+            game_id = activity.game.id,
+            user_id = "user_${activity.game.id}",
+            device_info = deviceInfo
         )
 
-        val apiService = RetrofitClient.getApiService()
+        val apiService = RetrofitClient.apiService
 
         // Registrar descarga en el servidor
         apiService.registerDownload(downloadRequest)

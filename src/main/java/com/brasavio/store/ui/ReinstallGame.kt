@@ -3,7 +3,7 @@ package com.brasavio.store.ui
 import com.brasavio.store.utils.ApkInstaller
 import com.brasavio.store.utils.PremiumNotification
 
-private suspend fun GameDetailsActivity.reinstallGame() {
+internal suspend fun GameDetailsActivity.reinstallGame() {
     try {
         binding.btnAction.isEnabled = false
         binding.btnAction.text = "⏳ Instalando..."

@@ -92,7 +92,7 @@ class ResumeStateUpdater(private val activity: GameDetailsActivity) {
             // inside this coroutine.
             if (activity.cachedSize == 0L) {
                 SecureLog.d("GameDetails", "⚠️ Tamaño del servidor no cargado - Obteniendo ahora...")
-                activity.fetchRealApkSizeSync()
+                activity.fetchRealApkSize()
             }
 
             // Si estaba desinstalando, verificar si realmente se desinstaló

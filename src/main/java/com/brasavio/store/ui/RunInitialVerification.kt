@@ -8,7 +8,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 /**
  * Verifica estado inicial del juego - SÍNCRONO (todo antes de habilitar el botón)
  */
-private suspend fun GameDetailsActivity.runInitialVerification() {
+internal suspend fun GameDetailsActivity.runInitialVerification() {
     // Marks the check as running; the finally block always clears it and re-enables the button,
     // even when verification throws.
     isPendingCheck = true
@@ -23,7 +23,7 @@ private suspend fun GameDetailsActivity.runInitialVerification() {
                     // Null after 3000 ms is handled like an HTTP failure and falls back to the
                     // database size.
                     val response = withTimeoutOrNull(3000) {
-                        fetchApkResponse()
+                        requestApkInfo()
                     }
                     if (response != null && response.raw().isSuccessful) {
                         val contentLengthStr = response.raw().header("Content-Length")
@@ -38,25 +38,25 @@ private suspend fun GameDetailsActivity.runInitialVerification() {
                             // This block runs on Dispatchers.IO, so view updates switch back to
                             // Main.
                             withContext(Dispatchers.Main) {
-                                showServerSize(mb)
+                                setSizeText(mb)
                             }
                             SecureLog.d("GameDetails", "✅ Tamaño servidor: $mb MB")
                         } else {
                             // ❌ No hay Content-Length → usar BD como respaldo
                             cachedSize = game.size_mb * 1048576L
-                            withContext(Dispatchers.Main) { showDatabaseSizeNoLength() }
+                            withContext(Dispatchers.Main) { setGameSizeText() }
                             SecureLog.w("GameDetails", "⚠️ Sin Content-Length - Usando BD: ${game.size_mb} MB")
                         }
                     } else {
                         // ❌ Error HTTP → usar BD como respaldo
                         cachedSize = game.size_mb * 1048576L
-                        withContext(Dispatchers.Main) { showDatabaseSizeHttpError() }
+                        withContext(Dispatchers.Main) { setGameSizeText2() }
                         SecureLog.w("GameDetails", "⚠️ Error HTTP - Usando BD: ${game.size_mb} MB")
                     }
                 } catch (e: Exception) {
                     // ❌ Error → usar BD como respaldo
                     cachedSize = game.size_mb * 1048576L
-                    withContext(Dispatchers.Main) { showDatabaseSizeFallback() }
+                    withContext(Dispatchers.Main) { setGameSizeText3() }
                     SecureLog.e("GameDetails", "❌ Error: ${e.message} - Usando BD: ${game.size_mb} MB")
                 }
             }

@@ -11,7 +11,7 @@ import okhttp3.Request
  * Every failure, including exceptions and non-2xx responses, is only logged. Callers get no
  * result.
  */
-suspend fun sendTokenToServer(token: String) {
+suspend fun MainActivity.sendTokenToServer(token: String) {
     try {
         val deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL} (Android ${Build.VERSION.RELEASE})"
 

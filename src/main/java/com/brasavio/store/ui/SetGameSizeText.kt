@@ -1,6 +1,7 @@
 package com.brasavio.store.ui
 
 internal fun GameDetailsActivity.setGameSizeText() {
-    // Shows game.size_mb unformatted with an "MB" suffix.
+    // Fallback whenever the server size is unavailable: shows the catalog size, game.size_mb
+    // unformatted with an "MB" suffix.
     binding.tvSize.text = "${game.size_mb} MB"
 }

@@ -1,6 +1,8 @@
 package com.brasavio.store.ui
 
+// Función helper para mostrar tamaño
 internal fun GameDetailsActivity.setSizeText(sizeMb: String) {
-    // Shows the value as given plus the unit, e.g. "120" becomes "120 MB".
+    // Expects an already formatted number; only the unit is appended here, e.g. "120" becomes
+    // "120 MB".
     binding.tvSize.text = "$sizeMb MB"
 }

@@ -32,6 +32,9 @@ fun formatRelativeDate(dateString: String?): String {
     }
 }
 
+@JvmName("formatRelativeDateOf")
+fun String?.formatRelativeDate(): String = formatRelativeDate(this)
+
 private fun formatRelativeDate(date: Date): String {
     val now = Calendar.getInstance()
     val then = Calendar.getInstance()

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
  * Favorites are stored as one JSON array under a single key, so every change rewrites the whole
  * list.
  */
-object FavoritesManager {
+object FavoriteManager {
     private const val PREFS_NAME = "cuban_mods_favorites"
     private const val KEY_FAVORITES = "favorites_list"
     private val gson = Gson()

@@ -3,6 +3,8 @@ package com.brasavio.store.utils
 import android.content.Context
 import android.util.Log
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Instala un XAPK extrayendo primero su contenido.
@@ -19,14 +21,14 @@ internal suspend fun installXapkInternal(
     xapkFile: File,
     onProgress: (Int) -> Unit,
     context: Context
-): Result<String> {
+): Result<String> = withContext(Dispatchers.IO) {
     // This maps extraction progress 0–100 onto 50–70, so 42 becomes 58.
     val extractProgress: (Int) -> Unit = { progress ->
         val basePercent = 50 + (progress * 0.20).toInt()
         onProgress(basePercent)
     }
 
-    return try {
+    try {
         Log.d("ApkInstaller", "📦 XAPK detectado: ${xapkFile.name}")
         Log.d("ApkInstaller", "🔓 Extrayendo XAPK...")
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -19,6 +20,7 @@ import com.brasavio.store.data.api.KeyVerifyRequest
 import com.brasavio.store.data.api.RetrofitClient
 import com.brasavio.store.security.HWIDHelper
 import com.brasavio.store.ui.LoginActivity
+import com.brasavio.store.ui.fragments.UsernameDialogClickListener
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -108,7 +110,7 @@ object LicenseExpirationChecker {
             val fullHWID = HWIDHelper.getDeviceHWID(context)
             val shortHWID = HWIDHelper.getDeviceHWIDWithoutAndroidId()
 
-            val apiService = RetrofitClient.getApiService()
+            val apiService = RetrofitClient.apiService
             val request = KeyVerifyRequest(
                 licenseKey,
                 fullHWID,
@@ -190,7 +192,7 @@ object LicenseExpirationChecker {
                     "Te quedan solo $daysRemaining día(s) de licencia.\n\n" +
                     "Renueva ahora para no perder acceso a Nimbus Market."
                 )
-                .setPositiveButton("🛒 Renovar ahora") { _, _ -> openSubscriptionPage(activity) }
+                .setPositiveButton("🛒 Renovar ahora", DialogClickHandler(0, activity))
                 .setNegativeButton("Más tarde", null)
                 .show()
         }
@@ -201,7 +203,7 @@ object LicenseExpirationChecker {
             .setTitle("⚠️ Licencia Vencida")
             .setMessage("Tu licencia ha expirado.\n\nPara continuar usando Nimbus Market, renueva tu suscripción.")
             .setCancelable(false)
-            .setPositiveButton("🛒 Ir a la Tienda") { _, _ -> openSubscriptionPage(activity) }
+            .setPositiveButton("🛒 Ir a la Tienda", DialogClickHandler(1, activity))
             .setNegativeButton("Más tarde", null)
             .show()
     }
@@ -291,6 +293,23 @@ object LicenseExpirationChecker {
         }
     }
 
+    /** "Renovar ahora" of the expiry warning (DialogClickHandler 0). */
+    fun onRenewClick(activity: Activity, dialog: DialogInterface, which: Int) {
+        openSubscriptionPage(activity)
+    }
+
+    /** "Ir a la Tienda" of the expired-licence dialog (DialogClickHandler 1). */
+    fun onGoToStoreClick(activity: Activity, dialog: DialogInterface, which: Int) {
+        openSubscriptionPage(activity)
+    }
+
+    /** "Copiar URL" when the browser cannot open (UsernameDialogClickListener 1). */
+    fun onCopyUrlClick(context: Context, url: String, dialog: DialogInterface, which: Int) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("URL", url))
+        Toast.makeText(context, "📋 URL copiada al portapapeles", Toast.LENGTH_SHORT).show()
+    }
+
     /**
      * Abrir página de suscripción en el navegador
      * Si falla, muestra la URL en un diálogo para copiarla
@@ -316,11 +335,7 @@ object LicenseExpirationChecker {
                         "Por favor, visita esta URL manualmente:\n\n" +
                         subscriptionUrl
                     )
-                    .setPositiveButton("Copiar URL") { _, _ ->
-                        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        clipboard.setPrimaryClip(ClipData.newPlainText("URL", subscriptionUrl))
-                        Toast.makeText(context, "📋 URL copiada al portapapeles", Toast.LENGTH_SHORT).show()
-                    }
+                    .setPositiveButton("Copiar URL", UsernameDialogClickListener(1, context, subscriptionUrl))
                     .setNegativeButton("Cerrar", null)
                     .show()
             }

@@ -44,6 +44,9 @@ fun String.encodeUrl(): String {
     }
 }
 
+@JvmName("encodeUrlOf")
+fun encodeUrl(url: String): String = url.encodeUrl()
+
 fun String.isValidUrl(): Boolean {
     return try {
         val uri = Uri.parse(this)

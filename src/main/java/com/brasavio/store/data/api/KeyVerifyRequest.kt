@@ -7,10 +7,11 @@ import com.google.gson.annotations.SerializedName
  * The store_auth default is read from ServerConfig each time a request is built.
  */
 data class KeyVerifyRequest(
-    val key: String,
+    @SerializedName("key")
+    val licenseKey: String,
     val hwid: String,
     @SerializedName("hwid_alt")
-    val hwid_alt: String = "",
+    val hwidNoAndroid: String = "",
     @SerializedName("store_auth")
     val store_auth: String = ServerConfig.getAuthHeader()
 )

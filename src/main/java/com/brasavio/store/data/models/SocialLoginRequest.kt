@@ -9,9 +9,11 @@ data class SocialLoginRequest(
     val provider: String,
     val email: String,
     val name: String,
-    val provider_id: String,
-    val avatar: String?,
+    @SerializedName("provider_id")
+    val oauthId: String,
+    @SerializedName("avatar")
+    val profileImage: String?,
     val hwid: String,
     @SerializedName("hwid_alt")
-    val hwid_alt: String
+    val hwidNoAndroid: String
 )

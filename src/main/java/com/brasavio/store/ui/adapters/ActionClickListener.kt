@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.brasavio.store.data.api.Game
 import com.brasavio.store.data.api.Tutorial
 import com.brasavio.store.data.models.ChatMessage
-import com.brasavio.store.ui.fragments.AnimationEndAction
+import com.brasavio.store.ui.ButtonResetRunnable
 import com.brasavio.store.ui.fragments.ProfileFragment
 import com.brasavio.store.utils.LicenseExpirationChecker
 
@@ -100,7 +100,7 @@ class ActionClickListener(
                 val fragment = first as ProfileFragment
                 val dialog = second as AlertDialog
                 view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100)
-                    .withEndAction(AnimationEndAction(view, 0)).start()
+                    .withEndAction(ButtonResetRunnable(view, 0)).start()
 
                 // requireContext throws if the fragment is no longer attached.
                 LicenseExpirationChecker.openSubscriptionPage(fragment.requireContext())

@@ -13,13 +13,18 @@ import com.brasavio.store.data.api.Game
 import com.brasavio.store.databinding.ItemBannerBinding
 import com.brasavio.store.utils.formatRelativeDate
 
-class BannerAdapter(private val onItemClick: (Game) -> Unit) : RecyclerView.Adapter<BannerAdapter.BannerViewHolder>() {
+class BannerAdapter(val onItemClick: (Game) -> Unit) : RecyclerView.Adapter<BannerAdapter.BannerViewHolder>() {
 
     /**
      * Read directly by getItemCount and onBindViewHolder; assigning a new list redraws nothing
      * until the adapter is notified.
      */
     var games: List<Game> = emptyList()
+
+    fun updateGames(newGames: List<Game>) {
+        games = newGames
+        notifyDataSetChanged()
+    }
 
     inner class BannerViewHolder(val binding: ItemBannerBinding) : RecyclerView.ViewHolder(binding.root)
 

@@ -19,9 +19,9 @@ import com.brasavio.store.utils.encodeUrl
 import java.util.Date
 
 class ChatAdapter(
-    val messages: ArrayList<ChatMessage>,
+    val messages: MutableList<ChatMessage>,
     private val currentUserHwid: String?,
-    private val onMessageClick: (ChatMessage) -> Unit
+    val onMessageClick: (String) -> Unit
 ) : RecyclerView.Adapter<ChatAdapter.MessageViewHolder>() {
 
     inner class MessageViewHolder(val binding: ItemChatMessageBinding) : RecyclerView.ViewHolder(binding.root)
@@ -76,7 +76,7 @@ class ChatAdapter(
                 .build()
             loader.enqueue(request)
             // Only the image reports taps; the message text and bubble get no listener here.
-            b.ivMessageImage.setOnClickListener { onMessageClick(msg) }
+            b.ivMessageImage.setOnClickListener(ActionClickListener(1, msg, this))
         } else {
             b.imageCard.visibility = View.GONE
         }

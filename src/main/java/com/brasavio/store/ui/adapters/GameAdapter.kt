@@ -71,7 +71,7 @@ class GameAdapter(
             btnFavorite.setOnClickListener {
                 // The icon follows the value toggleFavorite returns, not the isFav read at bind
                 // time.
-                val isNowFav = FavoriteManager.toggleFavorite(btnFavorite.context, game.id)
+                val isNowFav = FavoriteManager.toggleFavorite(btnFavorite.context, game)
                 btnFavorite.setImageResource(if (isNowFav) android.R.drawable.star_big_on else android.R.drawable.star_big_off)
             }
 

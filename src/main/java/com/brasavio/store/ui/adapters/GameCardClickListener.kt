@@ -27,7 +27,7 @@ class GameCardClickListener(
                     FavoriteManager.removeFavorite(binding.root.context, game.id)
                     binding.btnFavorite.setImageResource(android.R.drawable.star_big_off)
                 } else {
-                    FavoriteManager.addFavorite(binding.root.context, game.id)
+                    FavoriteManager.addFavorite(binding.root.context, game)
                     binding.btnFavorite.setImageResource(android.R.drawable.star_big_on)
                 }
             }

@@ -13,12 +13,17 @@ import com.brasavio.store.utils.formatRelativeDate
  * Adaptador pequeño para juegos
  */
 class GameSmallAdapter(
-    private val onClick: (Game) -> Unit,
+    val onClick: (Game) -> Unit,
 ) : RecyclerView.Adapter<GameSmallAdapter.GameSmallViewHolder>() {
 
     var games: List<Game> = emptyList()
 
     override fun getItemCount() = games.size
+
+    fun updateGames(newGames: List<Game>) {
+        games = newGames
+        notifyDataSetChanged()
+    }
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

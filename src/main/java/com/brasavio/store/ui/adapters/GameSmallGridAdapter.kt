@@ -10,11 +10,17 @@ import com.brasavio.store.databinding.ItemAppSmallBinding
 import com.brasavio.store.utils.formatRelativeDate
 
 class GameSmallGridAdapter(
-    private val games: ArrayList<Game>,
-    private val onClick: (Game) -> Unit,
+    private val games: MutableList<Game>,
+    val onClick: (Game) -> Unit,
 ) : RecyclerView.Adapter<GameSmallGridAdapter.GameSmallViewHolder>() {
 
     override fun getItemCount() = games.size
+
+    fun updateGames(newGames: MutableList<Game>) {
+        games.clear()
+        games.addAll(newGames)
+        notifyDataSetChanged()
+    }
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

@@ -9,7 +9,7 @@ import com.brasavio.store.R
 import com.google.android.material.card.MaterialCardView
 
 class MediaGridAdapter(
-    private val onClick: (MediaItem) -> Unit
+    val onClick: (MediaItem) -> Unit
 ) : RecyclerView.Adapter<MediaGridAdapter.MediaViewHolder>() {
 
     val items = ArrayList<MediaItem>()
@@ -46,7 +46,7 @@ class MediaGridAdapter(
             holder.durationText.visibility = android.view.View.GONE
         }
 
-        holder.card.setOnClickListener { onClick(item) }
+        holder.card.setOnClickListener(ActionClickListener(5, this, item))
     }
 
     inner class MediaViewHolder(view: android.view.View) : RecyclerView.ViewHolder(view) {

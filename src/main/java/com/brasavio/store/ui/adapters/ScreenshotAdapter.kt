@@ -28,7 +28,7 @@ class ScreenshotAdapter(
         val screenshotUrl = screenshots[position]
 
         // Carga de la captura de pantalla con función de encoding
-        holder.binding.ivScreenshot.load(screenshotUrl.encodeUrl()) {
+        holder.binding.screenshot.load(screenshotUrl.encodeUrl()) {
             crossfade(true)
             placeholder(android.R.drawable.progress_indeterminate_horizontal)
         }

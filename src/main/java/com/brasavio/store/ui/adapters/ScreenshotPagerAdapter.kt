@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.brasavio.store.databinding.ItemScreenshotPagerBinding
+import com.brasavio.store.databinding.ItemScreenshotViewpagerBinding
 
 /**
  * Adaptador del pager de capturas de pantalla
@@ -14,7 +14,7 @@ class ScreenshotPagerAdapter : RecyclerView.Adapter<ScreenshotPagerAdapter.Scree
     override fun getItemCount(): Int = throw NullPointerException()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ScreenshotViewHolder(
-        ItemScreenshotPagerBinding.inflate(
+        ItemScreenshotViewpagerBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,
             false,

@@ -38,7 +38,7 @@ class TutorialAdapter(
         holder.binding.tvFeatured.visibility = if (tutorial.isFeatured == 1) View.VISIBLE else View.GONE
         holder.binding.tvViews.text = "👁 ${formatViews(tutorial.views)} vistas"
 
-        holder.binding.ivThumbnail.load(encodeUrl(tutorial.thumbnailUrl)) {
+        holder.binding.ivThumbnail.load(tutorial.thumbnailUrl.encodeUrl()) {
             crossfade(true)
             // Shown when the thumbnail fails to load.
             error(android.R.drawable.ic_media_play)

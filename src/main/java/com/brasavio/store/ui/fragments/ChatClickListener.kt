@@ -18,7 +18,7 @@ class ChatClickListener(
     override fun onClick(v: View) {
         when (type) {
             0 -> {
-                val message = fragment.binding!!.d.text.toString().trim()
+                val message = fragment.binding.etMessage.text.toString().trim()
                 // A message may be text only, image only, or both. Nothing happens when both are
                 // empty.
                 if (message.isNotEmpty() || fragment.selectedBitmap != null) {
@@ -29,10 +29,10 @@ class ChatClickListener(
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
-                        // c is disabled before sending, so repeated taps do not send the same
+                        // btnSend is disabled before sending, so repeated taps do not send the same
                         // message again.
-                        fragment.binding!!.c.isEnabled = false
-                        fragment.sendMessage(message)
+                        fragment.binding.btnSend.isEnabled = false
+                        fragment.sendMessage()
                     }
                 }
             }
@@ -54,14 +54,14 @@ class ChatClickListener(
                 }
 
                 if (needsPermission) {
-                    fragment.galleryPermissionLauncher.launch(permissions)
+                    fragment.permissionLauncher.launch(permissions)
                 } else {
                     fragment.showMediaPicker()
                 }
             }
             else -> {
                 fragment.selectedBitmap = null
-                fragment.binding!!.g.visibility = View.GONE
+                fragment.binding.imagePreviewContainer.visibility = View.GONE
             }
         }
     }

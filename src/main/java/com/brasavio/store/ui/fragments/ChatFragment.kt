@@ -45,16 +45,16 @@ class ChatFragment : Fragment() {
     /**
      * Valid only between onCreateView and onDestroyView.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     
     private lateinit var chatAdapter: ChatAdapter
     private val messages = mutableListOf<ChatMessage>()
-    private var username: String? = null
+    internal var username: String? = null
     private lateinit var hwid: String
     
-    private var selectedBitmap: Bitmap? = null
+    internal var selectedBitmap: Bitmap? = null
     
-    private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
+    internal lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
     
     companion object {
         private const val TAG = "ChatFragment"
@@ -75,13 +75,12 @@ class ChatFragment : Fragment() {
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
         ) { permissions ->
-            val cameraGranted = permissions[Manifest.permission.CAMERA] ?: false
             // Either storage permission is enough, since only one of them exists on a given
             // Android version. A key missing from the result counts as denied.
             val storageGranted = (permissions[Manifest.permission.READ_EXTERNAL_STORAGE] ?: false) || 
                                (permissions[Manifest.permission.READ_MEDIA_IMAGES] ?: false)
                                
-            if (cameraGranted && storageGranted) {
+            if (storageGranted) {
                 showMediaPicker()
             } else {
                 Toast.makeText(requireContext(), 
@@ -141,8 +140,8 @@ class ChatFragment : Fragment() {
                 imageLoader.enqueue(request)
             
             // Cerrar al hacer clic
-            imageView.setOnClickListener { dialog.dismiss() }
-            btnClose.setOnClickListener { dialog.dismiss() }
+            imageView.setOnClickListener(DismissDialogClickListener(dialog, 0))
+            btnClose.setOnClickListener(DismissDialogClickListener(dialog, 1))
             
             dialog.show()
         }
@@ -157,15 +156,10 @@ class ChatFragment : Fragment() {
         }
         
         // Listeners
-        binding.btnSend.setOnClickListener { sendMessage() }
-        binding.btnRemoveImage.setOnClickListener {
-            // Dropping the bitmap makes the next send text-only.
-            selectedBitmap = null
-            binding.imagePreviewContainer.visibility = View.GONE
-        }
-        binding.btnAttach.setOnClickListener { 
-            showMediaPicker()
-        }
+        binding.btnSend.setOnClickListener(ChatClickListener(this, 0))
+        // Dropping the bitmap makes the next send text-only.
+        binding.btnRemoveImage.setOnClickListener(ChatClickListener(this, 2))
+        binding.btnAttach.setOnClickListener(ChatClickListener(this, 1))
         
         // Mostrar loading mientras cargamos archivos locales
         binding.progressLoading.visibility = View.VISIBLE
@@ -176,9 +170,9 @@ class ChatFragment : Fragment() {
         
         // Filtrar emails del username guardado
         if (savedUsername.contains("@")) {
-            // Keeps only the text after the first "@". For example, "user@ab" leaves "ab", which
-            // is shorter than 3 and is cleared, so the server lookup runs instead.
-            savedUsername = savedUsername.substringAfter("@").trim()
+            // Keeps only the text before the first "@", as the profile does. For example, "ab@x.com"
+            // leaves "ab", which is shorter than 3 and is cleared, so the server lookup runs instead.
+            savedUsername = savedUsername.substringBefore("@").trim()
             // Si queda vacío o es muy corto, invalidar
             if (savedUsername.length < 3) {
                 savedUsername = ""
@@ -219,7 +213,7 @@ class ChatFragment : Fragment() {
         }
     }
     
-    private fun showMediaPicker() {
+    internal fun showMediaPicker() {
         val bottomSheet = MediaPickerBottomSheet { uri, type ->
             when (type) {
                 MediaType.IMAGE -> {
@@ -257,12 +251,12 @@ class ChatFragment : Fragment() {
         bottomSheet.show(childFragmentManager, "MediaPickerBottomSheet")
     }
     
-    private fun showUsernameDialog() {
+    internal fun showUsernameDialog() {
         // Ocultar el loading ya que vamos a mostrar el popup
         binding.progressLoading.visibility = View.GONE
         
         val dialogView = LayoutInflater.from(requireContext())
-            .inflate(R.layout.dialog_username, null)
+            .inflate(R.layout.dialog_set_username, null)
         
         val etUsername = dialogView.findViewById<EditText>(R.id.et_username)
         
@@ -271,15 +265,7 @@ class ChatFragment : Fragment() {
             .setMessage("Este nombre se mostrará en el chat y quedará vinculado a tu dispositivo")
             .setView(dialogView)
             .setCancelable(false)
-            .setPositiveButton("Guardar") { _, _ ->
-                val newUsername = etUsername.text?.toString()?.trim() ?: ""
-                // The input is trimmed, and only a non-empty name is saved.
-                if (newUsername.isNotEmpty()) {
-                    lifecycleScope.launch {
-                        saveUsername(newUsername)
-                    }
-                }
-            }
+            .setPositiveButton("Guardar", UsernameDialogClickListener(0, etUsername, this))
             .show()
     }
     
@@ -287,7 +273,7 @@ class ChatFragment : Fragment() {
      * Any failure reopens the dialog, so the prompt repeats until the server accepts a name. Only
      * then do loading and polling start.
      */
-    private suspend fun saveUsername(newUsername: String) {
+    internal suspend fun saveUsername(newUsername: String) {
         try {
             // ==== DEBUG: Logs detallados ====
             Log.d(TAG, "═══════════════════════════════════")
@@ -400,7 +386,7 @@ class ChatFragment : Fragment() {
         }
     }
     
-    private fun sendMessage() {
+    internal fun sendMessage() {
         val rawText = binding.etMessage.text?.toString().orEmpty()
         val text = rawText.trim()
         // Whitespace-only text with no image sends nothing.
@@ -420,8 +406,8 @@ class ChatFragment : Fragment() {
                 val request = SendMessageRequest(
                     hwid = hwid,
                     username = username!!,
-                    text = textToSend,
-                    image = base64Image
+                    message = textToSend,
+                    image_base64 = base64Image
                 )
                 val response = RetrofitClient.apiService.sendMessage(request)
                 

@@ -5,12 +5,11 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.brasavio.store.utils.DownloadOverlayManager
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * The type of target depends on action: AlertDialog for 0, RequestGameFragment for 1, Context for
- * 2 and MaterialDatePicker otherwise. A mismatch throws ClassCastException.
+ * 2; other actions do nothing. A mismatch throws ClassCastException.
  */
 class DialogActionListener(
     val action: Int,
@@ -34,20 +33,11 @@ class DialogActionListener(
                     builder.setMessage("¿Deseas solicitar este juego?\n\n$link")
                     // Nothing is sent until the user confirms in this dialog.
                     builder.setPositiveButton("Enviar", SubmitRequestListener(fragment, link, comment))
-                    builder.h()
+                    builder.setNegativeButton("Cancelar", null)
                     builder.show()
                 }
             }
             2 -> DownloadOverlayManager.openMainActivity(target as Context, v)
-            else -> {
-                // Switches the picker between its input modes
-                val picker = target as MaterialDatePicker<*>
-                picker.J.isEnabled = picker.i().s()
-                picker.H.toggle()
-                picker.w = if (picker.w != 1) 1 else 0
-                picker.m(picker.H)
-                picker.l()
-            }
         }
     }
 }

@@ -30,21 +30,21 @@ import kotlinx.coroutines.withContext
 
 class HomeFragment : Fragment() {
 
-    private var binding: FragmentHomeBinding? = null
+    internal var binding: FragmentHomeBinding? = null
     private lateinit var bannerAdapter: BannerAdapter
     private lateinit var popularAdapter: GameSmallAdapter
     private lateinit var moreGamesAdapter: GameSmallGridAdapter
 
     private val games = mutableListOf<Game>()
-    private var categoryFilter = "all"
-    private var searchQuery = ""
+    internal var categoryFilter = "all"
+    internal var searchQuery = ""
     private var loadJob: Job? = null
     private var isLoading = false
     private var lastLoadTime = 0L
     private val refreshIntervalMillis = 120_000L
 
-    private val searchHandler = Handler(Looper.getMainLooper())
-    private var searchRunnable: Runnable? = null
+    internal val searchHandler = Handler(Looper.getMainLooper())
+    internal var searchRunnable: Runnable? = null
 
     private val bannerHandler = Handler(Looper.getMainLooper())
     private var bannerRunnable: Runnable? = null
@@ -159,21 +159,16 @@ class HomeFragment : Fragment() {
             }
             override fun afterTextChanged(s: Editable?) {}
         })
-        // Filters at once with the stored searchQuery. Only the debounced runnable reads the text
-        // into it.
-        binding!!.searchEdit.setOnEditorActionListener { _, _, _ ->
-            filterAndDisplayGames()
-            true
-        }
+        binding!!.searchEdit.setOnEditorActionListener(SearchEditorActionListener(this))
 
         // Matches the initial categoryFilter of "all".
         binding!!.chipAll.isChecked = true
-        binding!!.chipAll.setOnClickListener { categoryFilter = "all"; filterAndDisplayGames() }
-        binding!!.chipApkMod.setOnClickListener { categoryFilter = "apk_mod"; filterAndDisplayGames() }
-        binding!!.chipRoot.setOnClickListener { categoryFilter = "root"; filterAndDisplayGames() }
-        binding!!.chipOther.setOnClickListener { categoryFilter = "other"; filterAndDisplayGames() }
-        binding!!.chipZygisk.setOnClickListener { categoryFilter = "zygisk"; filterAndDisplayGames() }
-        binding!!.viewAllButton.setOnClickListener { categoryFilter = "all"; filterAndDisplayGames() }
+        binding!!.chipAll.setOnClickListener(CategoryClickListener(this, 1))
+        binding!!.chipApkMod.setOnClickListener(CategoryClickListener(this, 2))
+        binding!!.chipRoot.setOnClickListener(CategoryClickListener(this, 3))
+        binding!!.chipOther.setOnClickListener(CategoryClickListener(this, 5))
+        binding!!.chipZygisk.setOnClickListener(CategoryClickListener(this, 4))
+        binding!!.viewAllButton.setOnClickListener(CategoryClickListener(this, 0))
     }
 
     private fun computeFilteredGames(): Triple<List<Game>, List<Game>, List<Game>> {
@@ -240,7 +235,7 @@ class HomeFragment : Fragment() {
         binding!!.titleText.text = "Más descargados"
     }
 
-    private fun filterAndDisplayGames() {
+    internal fun filterAndDisplayGames() {
         lifecycleScope.launch {
             val (bn, pop, all) = withContext(Dispatchers.Default) { computeFilteredGames() }
             if (isAdded) updateAdapters(bn, pop, all)

@@ -54,9 +54,7 @@ class ProfileClickListener(
                     // skips wiring when the layout has no such button.
                     dialogView.findViewById<Button>(R.id.btn_go_store)?.setOnClickListener(ActionClickListener(8, view, dialog))
 
-                    dialogView.findViewById<TextView>(R.id.btn_dismiss)?.setOnClickListener {
-                        dialog.dismiss()
-                    }
+                    dialogView.findViewById<TextView>(R.id.btn_dismiss)?.setOnClickListener(DialogActionListener(0, dialog))
 
                     // A transparent window background lets the layout's own background show
                     // instead of the default dialog frame.

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 class ProfileFragment : Fragment() {
 
     private var binding: FragmentProfileBinding? = null
-    private lateinit var sessionManager: SessionManager
+    lateinit var sessionManager: SessionManager
     private var countDownTimer: CountDownTimer? = null
 
     override fun onCreateView(
@@ -92,7 +92,7 @@ class ProfileFragment : Fragment() {
                                 email = sessionManager.getEmail(),
                                 token = "",
                                 licenseKey = sessionManager.getLicenseKey(),
-                                daysRemaining = sessionManager.getDaysRemaining(),
+                                expirationDays = sessionManager.getDaysRemaining(),
                                 expiresAt = sessionManager.getExpiresAt(),
                                 gamesAllowed = sessionManager.getGamesAllowed()
                             )
@@ -114,17 +114,16 @@ class ProfileFragment : Fragment() {
             // Deshabilitado temporalmente
         }
         
-        binding!!.btnResetDevice.setOnClickListener {
-            resetDevice()
-        }
+        binding!!.btnResetDevice.setOnClickListener(ProfileClickListener(this, 1))
         
         binding!!.btnSupport.setOnClickListener {
             // Deshabilitado temporalmente
         }
         
-        binding!!.btnLogout.setOnClickListener {
-            logout()
-        }
+        binding!!.btnLogout.setOnClickListener(ProfileClickListener(this, 3))
+
+        // Planes de suscripción
+        binding!!.tvUserPlan.setOnClickListener(ProfileClickListener(this, 0))
         
         // Configurar links sociales (solo mostrar los que tienen valor)
         val socialLinks = AppConfigManager.getSocialLinks()
@@ -136,10 +135,8 @@ class ProfileFragment : Fragment() {
         setupSocialLink(binding!!.btnTelegram, socialLinks?.telegram)
         
         // Discord - siempre abre el canal directamente
-        binding!!.btnSocialDiscord.setOnClickListener {
-            // Discord always reads its URL from a string resource, not from the remote config.
-            openLink(getString(R.string.discord_channel_url))
-        }
+        // Discord always reads its URL from a string resource, not from the remote config.
+        binding!!.btnSocialDiscord.setOnClickListener(LicenseCopyClickListener(this, getString(R.string.discord_channel_url), 1))
     }
 
     /**
@@ -194,7 +191,7 @@ class ProfileFragment : Fragment() {
                             email = d.email.ifEmpty { sessionManager.getEmail() },
                             token = d.token,
                             licenseKey = d.key,
-                            daysRemaining = d.expires_days,
+                            expirationDays = d.expires_days,
                             expiresAt = computedExpiresAt,
                             gamesAllowed = d.games_allowed
                         )
@@ -282,7 +279,7 @@ class ProfileFragment : Fragment() {
         countDownTimer = null
         try {
             // Mostrar la KEY debajo del nombre del usuario
-            val licenseKey = (licenseData["key"] as? String) ?: "N/A"
+            val licenseKey = (licenseData["key"] as? String)?.ifEmpty { null } ?: "N/A"
             // Keys longer than 15 characters are cut for the header. A 20-character key shows its
             // first 15 plus "...". The full key goes to the card below.
             binding!!.tvUserKey.text = if (licenseKey.length > 15) licenseKey.substring(0, 15) + "..." else licenseKey
@@ -290,11 +287,7 @@ class ProfileFragment : Fragment() {
             if (licenseKey != "N/A" && !licenseKey.startsWith("VIP-WELCOME") && !licenseKey.startsWith("CUBAN-FREE24")) {
                 binding!!.cardLicenseInfo.visibility = View.VISIBLE
                 binding!!.tvLicenseKeyDisplay.text = licenseKey
-                binding!!.btnCopyLicenseKey.setOnClickListener {
-                    val clipboard = requireContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-                    clipboard.setPrimaryClip(android.content.ClipData.newPlainText("License Key", licenseKey))
-                    android.widget.Toast.makeText(context, "Key copiada al portapapeles", android.widget.Toast.LENGTH_SHORT).show()
-                }
+                binding!!.btnCopyLicenseKey.setOnClickListener(LicenseCopyClickListener(this, licenseKey, 0))
             } else {
                 binding!!.cardLicenseInfo.visibility = View.GONE
             }
@@ -403,7 +396,7 @@ class ProfileFragment : Fragment() {
     /**
      * Abre un link externo
      */
-    private fun openLink(url: String) {
+    fun openLink(url: String) {
         // ACTIVITY_NOT_FOUND or a malformed URL becomes a toast instead of a crash.
         try {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -441,9 +434,7 @@ class ProfileFragment : Fragment() {
         // non-null for openLink.
         if (!url.isNullOrBlank()) {
             button.visibility = View.VISIBLE
-            button.setOnClickListener {
-                openLink(url)
-            }
+            button.setOnClickListener(LicenseCopyClickListener(this, url, 1))
         } else {
             button.visibility = View.GONE
         }
@@ -454,16 +445,16 @@ class ProfileFragment : Fragment() {
      */
     private fun resetDevice() {
         val context = requireContext()
-        // Reset timestamps are kept in "store_prefs". Only the "store" reset type is reachable
-        // from this screen.
-        val prefs = context.getSharedPreferences("store_prefs", Context.MODE_PRIVATE)
+        // Reset timestamps are kept in "profile_prefs", where ProfileClickListener reads the
+        // cooldown. Only the "store" reset type is reachable from this screen.
+        val prefs = context.getSharedPreferences("profile_prefs", Context.MODE_PRIVATE)
         performDeviceReset(prefs, "store")
     }
 
     /**
      * Solicita al servidor el reseteo del HWID del tipo indicado
      */
-    private fun performDeviceReset(prefs: SharedPreferences, resetType: String) {
+    fun performDeviceReset(prefs: SharedPreferences, resetType: String) {
         // Usar la KEY de la sesión local
         val licenseKey = sessionManager.getLicenseKey()
         // Without a stored key there is nothing to reset, so no request is sent.
@@ -484,7 +475,7 @@ class ProfileFragment : Fragment() {
 
         lifecycleScope.launch {
             try {
-                val response = RetrofitClient.apiService.resetHWID(ResetHWIDRequest(licenseKey = licenseKey, resetType = resetType))
+                val response = RetrofitClient.apiService.resetHWID(ResetHWIDRequest(key = licenseKey, type = resetType))
                 progressDialog.dismiss()
 
                 // Success needs both an HTTP 2xx status and success == true in the body.

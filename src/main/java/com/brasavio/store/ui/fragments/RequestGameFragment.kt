@@ -25,10 +25,10 @@ class RequestGameFragment : Fragment() {
      * onDestroyView, and `binding` throws outside that window.
      */
     private var _binding: FragmentRequestGameBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     private lateinit var gameRequestAdapter: GameRequestAdapter
-    private val requests = mutableListOf<GameRequest>()
+    private val requests = arrayListOf<GameRequest>()
     private lateinit var hwid: String
 
     override fun onCreateView(
@@ -56,18 +56,8 @@ class RequestGameFragment : Fragment() {
             adapter = gameRequestAdapter
         }
 
-        binding.submitButton.setOnClickListener {
-            // Input is trimmed, so a name made only of spaces is rejected. Details may be empty.
-            val gameName = binding.gameNameInput.text.toString().trim()
-            val details = binding.detailsInput.text.toString().trim()
-
-            if (gameName.isEmpty()) {
-                Toast.makeText(requireContext(), "Por favor escribe el nombre del juego", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-
-            submitRequest(gameName, details)
-        }
+        // The link is checked and confirmed in a dialog before submitRequest runs.
+        binding.btnSubmit.setOnClickListener(DialogActionListener(1, this))
 
         // Runs after hwid and the adapter are set, because the load uses both.
         loadMyRequests()
@@ -109,26 +99,26 @@ class RequestGameFragment : Fragment() {
         }
     }
 
-    private fun submitRequest(gameName: String, details: String) {
+    fun submitRequest(link: String, comment: String?) {
         lifecycleScope.launch {
             try {
                 val request = CreateGameRequestRequest(
                     hwid = hwid,
-                    gameName = gameName,
-                    gameDetails = details
+                    play_store_link = link,
+                    comment = comment
                 )
 
                 val response = RetrofitClient.apiService.createGameRequest(request)
 
                 // The controls are reset before checking the result, so they come back on both
                 // success and server error.
-                binding.loadingIndicator.visibility = View.GONE
-                binding.submitButton.isEnabled = true
+                binding.progressBar.visibility = View.GONE
+                binding.btnSubmit.isEnabled = true
 
                 if (response.isSuccessful && response.body()?.success == true) {
                     Toast.makeText(requireContext(), "✅ ¡Solicitud enviada con éxito!", Toast.LENGTH_LONG).show()
-                    binding.gameNameInput.text?.clear()
-                    binding.detailsInput.text?.clear()
+                    binding.etPlayStoreLink.text?.clear()
+                    binding.etComment.text?.clear()
                     // Reloads the list so the new request appears as the server stored it.
                     loadMyRequests() // Recargar la lista
 
@@ -145,8 +135,8 @@ class RequestGameFragment : Fragment() {
                     Toast.makeText(requireContext(), "❌ Error: $errorMsg", Toast.LENGTH_LONG).show()
                 }
             } catch (e: Exception) {
-                binding.loadingIndicator.visibility = View.GONE
-                binding.submitButton.isEnabled = true
+                binding.progressBar.visibility = View.GONE
+                binding.btnSubmit.isEnabled = true
                 Log.e("RequestGameFragment", "Error submitting request: ${e.message}")
                 Toast.makeText(requireContext(), "Error de conexión: ${e.message}", Toast.LENGTH_LONG).show()
             }

@@ -13,7 +13,7 @@ class SearchEditorActionListener(
             // Removes any pending searchRunnable so it cannot run again after this immediate
             // search.
             fragment.searchRunnable?.let { fragment.searchHandler.removeCallbacks(it) }
-            fragment.searchQuery = fragment.binding!!.h.text.toString()
+            fragment.searchQuery = fragment.binding!!.searchEdit.text.toString()
             fragment.filterAndDisplayGames()
             // Returning true consumes the search action. Other IME actions fall through to default
             // handling.

@@ -17,12 +17,12 @@ class SubmitRequestListener(
         // An empty comment is passed on as null rather than as an empty string.
         val notes = comment.ifEmpty { null }
         // The button is disabled before launching, so repeated taps cannot start a second
-        // submission. Nothing here re-enables it.
+        // submission. submitRequest re-enables it when the reply comes.
         view.binding.btnSubmit.isEnabled = false
         view.binding.progressBar.visibility = View.VISIBLE
         // lifecycleScope cancels the submission if the fragment's lifecycle is destroyed.
         view.lifecycleScope.launch {
-            RequestGameFragment.submitRequest(view, playStoreUrl, notes)
+            view.submitRequest(playStoreUrl, notes)
         }
     }
 }

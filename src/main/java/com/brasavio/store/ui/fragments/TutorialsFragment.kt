@@ -34,7 +34,7 @@ class TutorialsFragment : Fragment() {
      * The adapter holds this same list, and loadTutorials changes it in place, so it must never be
      * reassigned.
      */
-    private val tutorials = mutableListOf<Tutorial>()
+    private val tutorials = arrayListOf<Tutorial>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -101,7 +101,7 @@ class TutorialsFragment : Fragment() {
         lifecycleScope.launch {
             try {
                 val request = com.brasavio.store.data.api.IncrementViewRequest(
-                    tutorial_id = tutorialId
+                    tutorialId = tutorialId
                 )
 
                 val response = com.brasavio.store.data.api.RetrofitClient.apiService.incrementTutorialView(request)

@@ -5,7 +5,9 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import com.brasavio.store.utils.LicenseExpirationChecker
+import kotlinx.coroutines.launch
 
 /**
  * What the two Any parameters hold depends on type. 0 expects (EditText, ChatFragment), and any
@@ -26,8 +28,8 @@ class UsernameDialogClickListener(
                 // The name needs at least 3 characters after trimming. For example, "  ab " is
                 // rejected.
                 if (username.isNotEmpty() && username.length >= 3) {
-                    fragment.binding!!.f.visibility = View.VISIBLE
-                    fragment.saveUsername(username)
+                    fragment.binding.progressLoading.visibility = View.VISIBLE
+                    fragment.lifecycleScope.launch { fragment.saveUsername(username) }
                 } else {
                     Toast.makeText(
                         fragment.requireContext(),

@@ -1,0 +1,6 @@
+package com.brasavio.store.ui.adapters
+
+enum class MediaType {
+    IMAGE,
+    VIDEO
+}

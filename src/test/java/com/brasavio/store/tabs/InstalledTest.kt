@@ -1,0 +1,67 @@
+package com.brasavio.store.tabs
+
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import com.brasavio.store.R
+import com.brasavio.store.data.api.Game
+import com.brasavio.store.ui.GameDetailsActivity
+import com.brasavio.store.ui.fragments.InstalledFragment
+import com.brasavio.store.utils.FavoriteManager
+import com.brasavio.stubs.StubServer
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class InstalledTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        StubServer.ensureStarted()
+    }
+
+    private fun open(): InstalledFragment = show(InstalledFragment()).also { f ->
+        waitUntil("loaded") { f.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE }
+    }
+
+    @Test
+    fun showsInstalledGameOnly_starTogglesFavourite_tapOpensDetails() {
+        // Mini Racer's catalogue package is "com.brasavio.demo.miniracer.mod"; installed without ".mod".
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.brasavio.demo.miniracer" })
+        val f = open()
+        val cards = rows(f.requireView().findViewById(R.id.recyclerView))
+        assertEquals(listOf("Mini Racer MOD"), cards.map { it.findViewById<TextView>(R.id.gameTitle).text.toString() })
+        assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.emptyText).visibility)
+
+        val star = cards[0].findViewById<ImageButton>(R.id.btnFavorite)
+        assertFalse(FavoriteManager.isFavorite(app, 1))
+        star.performClick()
+        assertTrue(FavoriteManager.isFavorite(app, 1))
+        assertEquals(android.R.drawable.star_big_on, shadowOf(star.drawable).createdFromResId)
+        star.performClick()
+        assertFalse(FavoriteManager.isFavorite(app, 1))
+
+        cards[0].performClick()
+        val intent = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(GameDetailsActivity::class.java.name, intent.component!!.className)
+        assertEquals(1, Gson().fromJson(intent.getStringExtra("extra_game"), Game::class.java).id)
+    }
+
+    @Test
+    fun noGameInstalled_showsEmptyText() {
+        val f = open()
+        val empty = f.requireView().findViewById<TextView>(R.id.emptyText)
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals("No tienes juegos instalados", empty.text.toString())
+    }
+}
