@@ -8,7 +8,6 @@ import android.content.pm.PackageInstaller
 import android.os.Environment
 import android.os.Looper
 import android.view.WindowManager
-import android.view.WindowManagerImpl
 import com.brasavio.store.data.api.Game
 import com.brasavio.store.data.api.RetrofitClient
 import com.brasavio.store.services.DownloadForegroundService
@@ -29,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadInstallTest {
@@ -39,6 +40,7 @@ class DownloadInstallTest {
     fun setUp() {
         StubServer.ensureStarted()
         app = RuntimeEnvironment.getApplication()
+        org.robolectric.shadows.ShadowLog.stream = System.out //DEBUG
     }
 
     private fun game(id: Int): Game = runBlocking { RetrofitClient.apiService.getGameById(id).body()!!.data.single() }
@@ -132,7 +134,7 @@ class DownloadInstallTest {
     @Test
     fun overlayShowsInBackgroundAndOpensMain() {
         ShadowSettings.setCanDrawOverlays(true)
-        val windows = shadowOf(app.getSystemService(WindowManager::class.java) as WindowManagerImpl)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
         DownloadOverlayManager.setAppInForeground(false)
         DownloadOverlayManager.setDownloadInfo(app, 1, null)
         windows.views.single().performClick()

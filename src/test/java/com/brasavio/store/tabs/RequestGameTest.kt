@@ -60,7 +60,9 @@ class RequestGameTest {
         assertEquals(View.GONE, f.binding.emptyState.visibility)
         val shown = rows(f.binding.requestsList)
         assertEquals(listOf("⏳ Pendiente", "⏳ Pendiente"), shown.map { it.findViewById<TextView>(R.id.status).text.toString() })
-        assertEquals(links.reversed(), shown.map { it.findViewById<TextView>(R.id.playStoreLink).text.toString() })
+        // Newest first; a link over 50 characters is cut to 47 and "...".
+        assertEquals(listOf(links[1], links[0].take(47) + "..."),
+            shown.map { it.findViewById<TextView>(R.id.playStoreLink).text.toString() })
         assertEquals("comentario 1", shown[0].findViewById<TextView>(R.id.comment).text.toString())
         assertEquals(2, runBlocking { RetrofitClient.apiService.getMyGameRequests(hwid).body()!!.total })
     }

@@ -3,6 +3,7 @@ package com.brasavio.store.tabs
 import android.content.Intent
 import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -65,7 +66,7 @@ class TutorialsTest {
     fun viewCountsAbbreviated() {
         fun tutorial(views: Int) = Tutorial(1, "t", null, "v", "youtube", null, "", null, null, null, views, 0, "active", "")
         val adapter = TutorialAdapter(arrayListOf(tutorial(999), tutorial(1_234), tutorial(1_500_000))) {}
-        val parent = RecyclerView(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
         val texts = (0..2).map { i ->
             adapter.createViewHolder(parent, 0).also { adapter.bindViewHolder(it, i) }.binding.tvViews.text.toString()
         }

@@ -29,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
 
 @RunWith(RobolectricTestRunner::class)
 class VpnToggleTest {
@@ -52,7 +54,7 @@ class VpnToggleTest {
 
     private fun overlay(): ViewGroup {
         val windowManager = app.getSystemService(WindowManager::class.java)
-        return shadowOf(windowManager).views.last { it.findViewById<TextView>(R.id.tvVpnStatus) != null } as ViewGroup
+        return Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.last { it.findViewById<TextView>(R.id.tvVpnStatus) != null } as ViewGroup
     }
 
     @Test
