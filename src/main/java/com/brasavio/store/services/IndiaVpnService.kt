@@ -8,6 +8,7 @@ import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brasavio.store.R
 import com.brasavio.store.security.SecureLog
+import java.net.InetAddress
 
 /**
  * The VPN that VpnFloatingOverlay starts ("start") and stops ("stop"). It runs in the foreground on
@@ -46,7 +47,7 @@ class IndiaVpnService : VpnService() {
         startForeground(NOTIFICATION_ID, notification)
 
         val established = try {
-            Builder().setSession("VPN India").addAddress("10.111.0.2", 32).establish()
+            Builder().setSession("VPN India").addAddress(InetAddress.getByName("10.111.0.2"), 32).establish()
         } catch (e: Exception) {
             SecureLog.e("IndiaVpn", "Error al establecer la VPN: ${e.message}")
             null

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * Runs after an uninstall attempt and decides from the package manager whether it went through;
  * the mod package name minus ".mod" is the original game.
  */
-private suspend fun GameDetailsActivity.checkUninstallResult() {
+internal suspend fun GameDetailsActivity.checkUninstallResult() {
     delay(500)  // Pequeña espera
     // removeSuffix only strips a trailing ".mod", so "a.b.mod" gives "a.b" and a name without it
     // is checked unchanged.

@@ -847,9 +847,11 @@ class GameDetailsActivity : BaseActivity() {
         when {
             isOriginalInstalled && RootManager.hasRoot() -> DeferredActionRunnable(this, expectedPackage, 0).run()
             isOriginalInstalled -> {
-                // Al volver a la pantalla (ResumeStateUpdater) empieza la descarga del MOD si el original ya no está
+                // Sin archivo descargado, al volver (ResumeStateUpdater) empieza la descarga del MOD;
+                // con archivo, checkUninstallResult ofrece instalarlo
                 isDownloadQueued = apkFile == null && bundleFile == null
                 startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:$expectedPackage")))
+                if (!isDownloadQueued) lifecycleScope.launchWhenResumed { checkUninstallResult() }
             }
             isGameInstalled && !isOriginalGame && isModCurrent -> DeferredActionRunnable(this, expectedPackage, 0).run()
             bundleFile != null -> lifecycleScope.launch { reinstallGame() }

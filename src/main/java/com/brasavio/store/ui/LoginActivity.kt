@@ -82,6 +82,7 @@ class LoginActivity : BaseActivity() {
                         .setMessage("Tu licencia ha expirado. Renueva para seguir disfrutando de la tienda.")
                         .setPositiveButton("Renovar", null)
                         .setNegativeButton("Cancelar", LoginDialogClickListener(this, 0))
+                        .setNeutralButton("Salir", LoginDialogClickListener(this, 3))
                         .show()
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(LoginClickListener2(dialog, this, 0))
                     return

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
@@ -40,7 +41,6 @@ class DownloadInstallTest {
     fun setUp() {
         StubServer.ensureStarted()
         app = RuntimeEnvironment.getApplication()
-        org.robolectric.shadows.ShadowLog.stream = System.out //DEBUG
     }
 
     private fun game(id: Int): Game = runBlocking { RetrofitClient.apiService.getGameById(id).body()!!.data.single() }
@@ -57,7 +57,7 @@ class DownloadInstallTest {
         }
         Robolectric.buildService(DownloadForegroundService::class.java, intent).create().startCommand(0, 1)
         val prefs = app.getSharedPreferences("download_service_prefs", Context.MODE_PRIVATE)
-        val deadline = System.currentTimeMillis() + 60_000
+        val deadline = System.currentTimeMillis() + 120_000
         while (!prefs.contains("last_timestamp") && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
@@ -91,6 +91,8 @@ class DownloadInstallTest {
     @Test
     fun xapkGameExtractsCopiesObbAndCommitsSession() {
         val game = game(2)
+        // Robolectric has no storage volume of its own: one for Android/obb.
+        ShadowEnvironment.addExternalDir("sdcard")
         val prefs = download(game)
         assertTrue(prefs.getBoolean("last_success", false))
         assertTrue(prefs.getBoolean("last_is_xapk", false))

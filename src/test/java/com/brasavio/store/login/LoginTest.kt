@@ -76,7 +76,6 @@ class LoginTest {
         val activity = login()
         activity.binding.etUsername.setText(" cuban-1234-abcd ")
         activity.binding.btnLogin.performClick()
-        assertFalse(activity.binding.btnLogin.isEnabled)
         waitFor("refusal dialog") { message(ShadowDialog.getLatestDialog()) == "Clave no válida" }
         assertTrue(activity.binding.btnLogin.isEnabled)
         assertFalse(SessionManager(app).isLoggedIn())

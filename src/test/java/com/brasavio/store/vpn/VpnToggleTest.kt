@@ -75,6 +75,7 @@ class VpnToggleTest {
     @Test
     fun overlayButtonStartsServiceAndAFailedInterfaceResets() {
         ShadowSettings.setCanDrawOverlays(true)
+        ShadowVpnService.setPrepareResult(null)
         activity.binding.btnProxyToggle.performClick()
         val overlay = overlay()
         overlay.findViewById<TextView>(R.id.btnVpnToggle).performClick()
@@ -93,6 +94,7 @@ class VpnToggleTest {
     @Test
     fun withoutOverlayPermissionTheToastShows() {
         ShadowSettings.setCanDrawOverlays(false)
+        ShadowVpnService.setPrepareResult(null)
         activity.binding.btnProxyToggle.performClick()
         assertFalse(VpnFloatingOverlay.isShowing())
         assertEquals("Activa 'Mostrar sobre otras apps' para usar el toggle VPN", ShadowToast.getTextOfLatestToast())
