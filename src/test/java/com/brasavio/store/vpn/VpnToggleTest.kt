@@ -2,10 +2,17 @@ package com.brasavio.store.vpn
 
 import android.app.Activity
 import android.content.Intent
+import android.net.VpnService
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import java.io.File
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.brasavio.store.R
 import com.brasavio.store.data.api.RetrofitClient
 import com.brasavio.store.services.IndiaVpnService
@@ -39,6 +46,8 @@ class VpnToggleTest {
 
     @Before
     fun openFreeFireDetails() {
+        // LocalBroadcastManager keeps the first test's application: give this test's its own.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         StubServer.ensureStarted()
         val game = runBlocking { RetrofitClient.apiService.getGames() }.body()!!.data
             .first { it.package_name.contains("com.dts.freefiremax") }
@@ -57,6 +66,16 @@ class VpnToggleTest {
         return Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.last { it.findViewById<TextView>(R.id.tvVpnStatus) != null } as ViewGroup
     }
 
+    private fun status() = overlay().findViewById<TextView>(R.id.tvVpnStatus).text.toString()
+
+    /** Opens the overlay from the details screen's toggle, with both permissions granted. */
+    private fun overlayButton(): TextView {
+        ShadowSettings.setCanDrawOverlays(true)
+        ShadowVpnService.setPrepareResult(null)
+        activity.binding.btnProxyToggle.performClick()
+        return overlay().findViewById(R.id.btnVpnToggle)
+    }
+
     @Test
     fun toggleAsksForVpnPermissionThenShowsOverlay() {
         ShadowSettings.setCanDrawOverlays(true)
@@ -73,21 +92,34 @@ class VpnToggleTest {
     }
 
     @Test
-    fun overlayButtonStartsServiceAndAFailedInterfaceResets() {
-        ShadowSettings.setCanDrawOverlays(true)
-        ShadowVpnService.setPrepareResult(null)
-        activity.binding.btnProxyToggle.performClick()
-        val overlay = overlay()
-        overlay.findViewById<TextView>(R.id.btnVpnToggle).performClick()
-        assertEquals("VPN India ON", overlay.findViewById<TextView>(R.id.tvVpnStatus).text.toString())
+    @Config(shadows = [EstablishingVpnBuilder::class])
+    fun overlayButtonStartsAndStopsTheService() {
+        val button = overlayButton()
+        button.performClick()
         assertTrue(ProxyPreferences.isProxyEnabled(app))
+        val service = Robolectric.buildService(IndiaVpnService::class.java, shadowOf(app).nextStartedService).create()
+        service.startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(IndiaVpnService.isRunning)
+        assertEquals("VPN India ON", status())
 
-        val start = shadowOf(app).nextStartedService
-        Robolectric.buildService(IndiaVpnService::class.java, start).create().startCommand(0, 1)
+        button.performClick()
+        val stop = shadowOf(app).nextStartedService
+        assertEquals("stop", stop.action)
+        service.withIntent(stop).startCommand(0, 2)
+        assertFalse(IndiaVpnService.isRunning)
+        assertFalse(ProxyPreferences.isProxyEnabled(app))
+        assertEquals("VPN India desactivada", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun interfaceThatCannotBeEstablishedShowsTheErrorAndResets() {
+        overlayButton().performClick()
+        Robolectric.buildService(IndiaVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(IndiaVpnService.isRunning)
         assertFalse(ProxyPreferences.isProxyEnabled(app))
-        assertEquals("VPN India OFF", overlay.findViewById<TextView>(R.id.tvVpnStatus).text.toString())
+        assertEquals("VPN India OFF", status())
         assertEquals("No se pudo establecer la VPN India", ShadowToast.getTextOfLatestToast())
     }
 
@@ -99,4 +131,12 @@ class VpnToggleTest {
         assertFalse(VpnFloatingOverlay.isShowing())
         assertEquals("Activa 'Mostrar sobre otras apps' para usar el toggle VPN", ShadowToast.getTextOfLatestToast())
     }
+}
+
+/** A device whose VPN interface can be established (Robolectric's establishes none). */
+@Implements(VpnService.Builder::class)
+class EstablishingVpnBuilder {
+    @Implementation
+    fun establish(): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File.createTempFile("vpn", "tun"), ParcelFileDescriptor.MODE_READ_WRITE)
 }
