@@ -6,7 +6,6 @@ import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import java.io.File
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import android.view.ViewGroup
@@ -58,6 +57,7 @@ class VpnToggleTest {
 
     @After
     fun closeOverlay() {
+        VpnDeviceBuilder.canEstablish = false
         VpnFloatingOverlay.hide()
     }
 
@@ -92,8 +92,8 @@ class VpnToggleTest {
     }
 
     @Test
-    @Config(shadows = [EstablishingVpnBuilder::class])
     fun overlayButtonStartsAndStopsTheService() {
+        VpnDeviceBuilder.canEstablish = true
         val button = overlayButton()
         button.performClick()
         assertTrue(ProxyPreferences.isProxyEnabled(app))
@@ -133,10 +133,17 @@ class VpnToggleTest {
     }
 }
 
-/** A device whose VPN interface can be established (Robolectric's establishes none). */
+/**
+ * The device's VPN: Robolectric's establishes no interface; a test may let it establish one. Set for
+ * every test in robolectric.properties, so that all tests share one sandbox.
+ */
 @Implements(VpnService.Builder::class)
-class EstablishingVpnBuilder {
+class VpnDeviceBuilder {
+    companion object {
+        var canEstablish = false
+    }
+
     @Implementation
-    fun establish(): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File.createTempFile("vpn", "tun"), ParcelFileDescriptor.MODE_READ_WRITE)
+    fun establish(): ParcelFileDescriptor? = if (!canEstablish) null
+        else ParcelFileDescriptor.open(File.createTempFile("vpn", "tun"), ParcelFileDescriptor.MODE_READ_WRITE)
 }
