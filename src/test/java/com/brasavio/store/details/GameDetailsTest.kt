@@ -16,6 +16,7 @@ import com.brasavio.store.data.api.Game
 import com.brasavio.store.data.api.GamesResponse
 import com.brasavio.store.ui.GameDetailsActivity
 import com.brasavio.store.ui.VideoPlayerActivity
+import com.brasavio.store.security.RootManager
 import com.brasavio.stubs.StubServer
 import com.google.gson.Gson
 import java.io.File
@@ -41,6 +42,8 @@ class GameDetailsTest {
     @Before
     fun setUp() {
         base = StubServer.ensureStarted()
+        // A device without root (an earlier test's splash may have got one from this machine's su).
+        RootManager::class.java.getDeclaredField("rooted").apply { isAccessible = true }.setBoolean(RootManager, false)
     }
 
     /** A game as the stand-in's api_games.php?id= gives it. */
@@ -164,15 +167,15 @@ class GameDetailsTest {
 
     @Test
     fun videoAndPlayStoreButtonsStartTheirIntents_backFinishes() {
-        val g = game(1).copy(youtube_video_id = "abc123", video_type = "pixeldrain")
+        val g = game(2)
         val a = open(g, "📥 DESCARGAR E INSTALAR")
 
         a.findViewById<View>(R.id.btnPlayVideo).performClick()
         val video = shadowOf(a).nextStartedActivity
         assertEquals(VideoPlayerActivity::class.java.name, video.component!!.className)
-        assertEquals("abc123", video.getStringExtra("video_id"))
+        assertEquals("castlequest-trailer", video.getStringExtra("video_id"))
         assertEquals("pixeldrain", video.getStringExtra("video_type"))
-        assertEquals("Mini Racer MOD", video.getStringExtra("title"))
+        assertEquals("Castle Quest", video.getStringExtra("title"))
 
         a.findViewById<View>(R.id.btnPlayStore).performClick()
         val store = shadowOf(a).nextStartedActivity

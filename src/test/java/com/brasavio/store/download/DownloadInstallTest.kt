@@ -15,6 +15,7 @@ import com.brasavio.store.ui.MainActivity
 import com.brasavio.store.utils.ApkInstaller
 import com.brasavio.store.utils.DownloadOverlayManager
 import com.brasavio.store.utils.InstallResultReceiver
+import androidx.core.content.FileProvider
 import com.brasavio.stubs.StubServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -41,6 +42,8 @@ class DownloadInstallTest {
     fun setUp() {
         StubServer.ensureStarted()
         app = RuntimeEnvironment.getApplication()
+        // FileProvider caches its roots per authority: drop an earlier test's application's roots.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun game(id: Int): Game = runBlocking { RetrofitClient.apiService.getGameById(id).body()!!.data.single() }
