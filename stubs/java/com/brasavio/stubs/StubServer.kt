@@ -70,7 +70,11 @@ object StubServer {
     private val gameRequests = mutableListOf<Map<String, Any?>>()
     private val users = mutableListOf<MutableMap<String, Any?>>()
 
-    /** Starts the server once per JVM (class loader), sets System property brasavio.server, returns the base URL. */
+    /**
+     * Starts the server once per class loader, points System property brasavio.server at it, returns the base URL.
+     * Robolectric gives each sandbox (e.g. another @GraphicsMode) its own copy of this object and server, while the
+     * property is JVM-wide: every call re-points it, so the app talks to the server this caller reads.
+     */
     @JvmStatic
     fun ensureStarted(): String = start(0)
 
@@ -91,7 +95,7 @@ object StubServer {
     fun fcmTokens(): List<String> = synchronized(lock) { fcmTokens.keys.toList() }
 
     private fun start(port: Int): String = synchronized(lock) {
-        base?.let { return it }
+        base?.let { System.setProperty(PROPERTY, it); return it }
         load()
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "StubServer").apply { isDaemon = true } }
