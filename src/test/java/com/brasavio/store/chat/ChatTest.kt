@@ -1,5 +1,7 @@
 package com.brasavio.store.chat
 
+import com.brasavio.store.showIn
+import com.brasavio.store.waitUntil
 import android.Manifest
 import android.app.Application
 import android.app.Dialog
@@ -55,23 +57,7 @@ class ChatTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, hwid)
     }
 
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            assertTrue("timeout: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun openChat(): ChatFragment {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        val activity = controller.setup().get()
-        val fragment = ChatFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment
-    }
+    private fun openChat(): ChatFragment = ChatFragment().also { showIn(it) }
 
     private fun openChatAs(storedName: String): ChatFragment {
         SessionManager(app).saveSession(1, storedName, "x@example.com", "t")

@@ -1,5 +1,6 @@
 package com.brasavio.store.main
 
+import com.brasavio.store.waitUntil
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -47,15 +48,6 @@ class MainScreenTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "main-test-device")
         SessionManager(app).saveSession(1, "demo", "demo@example.com", "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            assertTrue("timeout: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun <V : View> view(id: Int): V = activity.findViewById(id)

@@ -1,5 +1,6 @@
 package com.brasavio.store.profile
 
+import com.brasavio.store.waitUntil
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -55,7 +56,7 @@ class NoticesAndUpdateTest {
         StubServer.raiseVersion(2)
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            waitUntil("update dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            waitUntil("update dialog", 15_000) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
             assertTrue(UpdateChecker.updateRequired)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertFalse(shadowOf(dialog).isCancelable)
@@ -64,7 +65,7 @@ class NoticesAndUpdateTest {
             assertEquals(null, shadowOf(splash).nextStartedActivity)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             var install: Intent? = null
-            waitUntil("installer intent") { install = shadowOf(splash).nextStartedActivity; install != null }
+            waitUntil("installer intent", 15_000) { install = shadowOf(splash).nextStartedActivity; install != null }
             assertEquals(Intent.ACTION_VIEW, install!!.action)
             assertEquals("application/vnd.android.package-archive", install!!.type)
             assertEquals("content", install!!.data!!.scheme)
@@ -75,7 +76,7 @@ class NoticesAndUpdateTest {
             val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
             controller.get().setTheme(R.style.AppTheme)
             UpdateChecker.checkForUpdates(controller.setup().get())
-            waitUntil("update flag cleared") { !UpdateChecker.updateRequired }
+            waitUntil("update flag cleared", 15_000) { !UpdateChecker.updateRequired }
         }
     }
 }

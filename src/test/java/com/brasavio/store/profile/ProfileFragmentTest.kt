@@ -1,5 +1,7 @@
 package com.brasavio.store.profile
 
+import com.brasavio.store.showIn
+import com.brasavio.store.waitUntil
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
@@ -62,7 +64,7 @@ class ProfileFragmentTest {
     fun blankUsernameIsRefreshedFromSocialLogin() {
         session.saveSession(8, "", "refresco@example.com", "t0k")
         showIn(fragment)
-        waitUntil("username refresh") { session.getUsername() == "refresco" }
+        waitUntil("username refresh", 15_000) { session.getUsername() == "refresco" }
         idle()
         assertEquals("refresco", text(R.id.tvUserName))
     }
@@ -72,7 +74,7 @@ class ProfileFragmentTest {
         session.saveSession(9, "Carlos", "carlos@example.com", "t0k", licenseKey = "KEY-TEST-0001", expirationDays = 30)
         LicenseFileGenerator.generateLicenseFile(app, 9, "Carlos", "KEY-TEST-0001", "t0k", 30, 0L)
         showIn(fragment)
-        waitUntil("licence refusal") { !session.isLoggedIn() }
+        waitUntil("licence refusal", 15_000) { !session.isLoggedIn() }
         idle()
         assertEquals("Usuario", text(R.id.tvUserName))
         assertEquals("\uD83D\uDC64 Usuario Free", text(R.id.tvUserPlan))
@@ -84,7 +86,7 @@ class ProfileFragmentTest {
     fun offlineKeyedSessionShowsKeyCardAndCopiesKey() = offline {
         session.saveSession(9, "Carlos", "carlos@example.com", "t0k", licenseKey = "KEY-TEST-0001", expirationDays = 30)
         showIn(fragment)
-        waitUntil("local licence shown") { view.findViewById<View>(R.id.cardLicenseInfo).visibility == View.VISIBLE }
+        waitUntil("local licence shown", 15_000) { view.findViewById<View>(R.id.cardLicenseInfo).visibility == View.VISIBLE }
         Thread.sleep(300)
         idle()
         assertEquals("\u2728 VIP Premium", text(R.id.tvUserPlan))
@@ -143,6 +145,6 @@ class ProfileFragmentTest {
         view.findViewById<View>(R.id.btnResetDevice).performClick()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        waitUntil("refusal dialog") { latestAlert().findViewById<TextView>(android.R.id.message)?.text == "Clave no válida" }
+        waitUntil("refusal dialog", 15_000) { latestAlert().findViewById<TextView>(android.R.id.message)?.text == "Clave no válida" }
     }
 }

@@ -1,5 +1,8 @@
 package com.brasavio.store.tabs
 
+import com.brasavio.store.showIn
+import com.brasavio.store.waitUntil
+import com.brasavio.store.showIn
 import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.ImageButton
@@ -30,7 +33,8 @@ class InstalledTest {
         StubServer.ensureStarted()
     }
 
-    private fun open(): InstalledFragment = show(InstalledFragment()).also { f ->
+    private fun open(): InstalledFragment = InstalledFragment().also { f ->
+        showIn(f)
         waitUntil("loaded") { f.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE }
     }
 

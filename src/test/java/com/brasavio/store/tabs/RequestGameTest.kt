@@ -1,5 +1,8 @@
 package com.brasavio.store.tabs
 
+import com.brasavio.store.showIn
+import com.brasavio.store.waitUntil
+import com.brasavio.store.showIn
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -33,7 +36,8 @@ class RequestGameTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, hwid)
     }
 
-    private fun open(): RequestGameFragment = show(RequestGameFragment()).also { f ->
+    private fun open(): RequestGameFragment = RequestGameFragment().also { f ->
+        showIn(f)
         waitUntil("first load") { f.binding.emptyState.visibility == View.VISIBLE }
     }
 

@@ -1,5 +1,7 @@
 package com.brasavio.store.tabs
 
+import com.brasavio.store.waitUntil
+import com.brasavio.store.showIn
 import android.content.Intent
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -40,7 +42,7 @@ class TutorialsTest {
     @Test
     fun gridWithCounts_tapCountsViewAndOpensPlayer() {
         val views = serverViews(1)
-        val f = show(TutorialsFragment())
+        val f = TutorialsFragment().also { showIn(it) }
         val rv = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("tutorials shown") { rv.visibility == View.VISIBLE }
         assertEquals(2, (rv.layoutManager as GridLayoutManager).spanCount)
