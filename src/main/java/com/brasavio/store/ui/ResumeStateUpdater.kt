@@ -88,6 +88,9 @@ class ResumeStateUpdater(private val activity: GameDetailsActivity) {
             // Verificar instalación nuevamente
             activity.verifyInstallation()
             activity.checkDownloadedFile()
+            // updateActionButton leaves the label alone while an install waits for confirmation,
+            // so the text saved above comes back.
+            if (activity.isInstalling) activity.binding.btnAction.text = originalText
             // A cachedSize of 0L means the server size was never loaded. It is fetched here,
             // inside this coroutine.
             if (activity.cachedSize == 0L) {

@@ -42,7 +42,7 @@ suspend fun GameDetailsActivity.sendUpdateReport(comment: String) {
         SecureLog.d("GameDetails", "HTTP Code: ${response.raw().code}")
         SecureLog.d("GameDetails", "isSuccessful: ${response.raw().isSuccessful}")
         SecureLog.d("GameDetails", "Body: ${response.body()}")
-        SecureLog.d("GameDetails", "ErrorBody: ${response.errorBody()?.string()}")
+        SecureLog.d("GameDetails", "ErrorBody: ${response.errorBody()?.source()?.peek()?.readUtf8()}")
         SecureLog.d("GameDetails", "════════════════════════════════════════")
         
         // Success needs both an HTTP 2xx and success == true. A 2xx with success false takes the

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import com.brasavio.store.R
 import com.brasavio.store.data.api.Game
 import com.brasavio.store.data.api.GamesResponse
@@ -224,5 +225,23 @@ class GameDetailsTest {
         URL(g.apk_url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
         open(g, "🔄 ACTUALIZAR")
         assertTrue("la actualización descargada se conserva", file.exists())
+    }
+
+    @Test
+    fun backFromTheInstallerWhileItWaits_keepsTheWaitingLabel() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val g = game(1)
+        val dir = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "BrasaVio").apply { mkdirs() }
+        URL(g.apk_url).openStream().use { input -> File(dir, g.apk_url.substringAfterLast('/')).outputStream().use { input.copyTo(it) } }
+        val intent = Intent(app, GameDetailsActivity::class.java).putExtra("extra_game", Gson().toJson(g))
+        val controller = Robolectric.buildActivity(GameDetailsActivity::class.java, intent).setup()
+        val a = controller.get()
+        waitUntil("botón instalar") { a.text(R.id.btnAction) == "⚡ INSTALAR" }
+        a.findViewById<Button>(R.id.btnAction).performClick()
+        assertEquals("⏳ ESPERANDO CONFIRMACIÓN...", a.text(R.id.btnAction))
+        // The system installer covers the screen; the user comes back before confirming.
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals("⏳ ESPERANDO CONFIRMACIÓN...", a.text(R.id.btnAction))
     }
 }

@@ -46,7 +46,7 @@ class ActionClickListener(
                 📦 Tamaño: ${game.size_mb} MB
                 
                 🔥 Características:
-                ${game.features.joinToString("\n") { "✅ $it" }}
+                ${game.features.joinToString("\n                ") { "✅ $it" }}
                 
                 📥 Descárgalo en PlayDepot
             """.trimIndent()

@@ -18,6 +18,7 @@ import com.brasavio.store.utils.encodeUrl
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,7 +31,10 @@ class GameAdapter(
     private val onItemClick: (Game) -> Unit
 ) : RecyclerView.Adapter<GameAdapter.GameViewHolder>() {
 
-    inner class GameViewHolder(val binding: ItemGameCardBinding) : RecyclerView.ViewHolder(binding.root)
+    inner class GameViewHolder(val binding: ItemGameCardBinding) : RecyclerView.ViewHolder(binding.root) {
+        /** The size lookup of the game this holder shows; a rebind cancels the earlier one. */
+        var sizeJob: Job? = null
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {
         /**
@@ -80,7 +84,8 @@ class GameAdapter(
             btnInstall.setOnClickListener { holder.itemView.performClick() }
 
             // Ask the server for the real APK size; fall back to the catalogue size
-            CoroutineScope(Dispatchers.IO).launch {
+            holder.sizeJob?.cancel()
+            holder.sizeJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val resp = RetrofitClient.apiService.getApkInfo(game.apk_url)
                     if (resp.isSuccessful) {

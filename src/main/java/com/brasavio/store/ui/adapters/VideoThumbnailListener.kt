@@ -16,7 +16,6 @@ class VideoThumbnailListener : ImageRequest.Listener {
     }
     override fun onError(request: ImageRequest, result: ErrorResult) {
         Log.e("VideoAdapter", "❌ Error: ${result.throwable.message}")
-        throw NullPointerException()
     }
     override fun onCancel(request: ImageRequest) {}
 }
