@@ -17,6 +17,7 @@ import com.brasavio.store.utils.DownloadOverlayManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -149,19 +150,19 @@ class DownloadForegroundService : Service() {
                             }
                             // This removes only the foreground notification 1001. The completion
                             // notification (1002) and the error notification (1003) use their own
-                            // ids, so they stay visible after the service stops.
-                            stopForeground(STOP_FOREGROUND_REMOVE)
-                            stopSelf()
+                            // ids, so they stay visible after the service stops. A download started
+                            // later (a newer startId) keeps the service and its notification running.
+                            if (stopSelfResult(startId)) stopForeground(STOP_FOREGROUND_REMOVE)
                         }
                     } catch (e: Exception) {
-                        withContext(Dispatchers.Main) {
+                        // NonCancellable: a cancelled download still clears the overlay and reports.
+                        withContext(NonCancellable + Dispatchers.Main) {
                             DownloadOverlayManager.clearDownloadInfo(appContext)
                             val errorMsg = e.message ?: "Error"
                             showErrorNotification(this@DownloadForegroundService, gameName, errorMsg)
                             saveDownloadResult(this@DownloadForegroundService, gameId, false, false)
                             broadcastDownloadComplete(errorMsg, gameId, false, false)
-                            stopForeground(STOP_FOREGROUND_REMOVE)
-                            stopSelf()
+                            if (stopSelfResult(startId)) stopForeground(STOP_FOREGROUND_REMOVE)
                         }
                     }
                 }

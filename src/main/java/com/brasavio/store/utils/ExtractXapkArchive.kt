@@ -15,15 +15,16 @@ internal suspend fun extractXapkArchive(
     xapkFile: File,
     onProgress: (Int) -> Unit
 ): Result<ApkInstaller.XapkData> {
+    // The timestamp gives each call its own folder. It is returned as tempDir, and the caller
+    // deletes it; a failed extraction deletes it here.
+    val extractDir = File(context.cacheDir, "xapk_temp_${System.currentTimeMillis()}")
+    var zipInputStream: ZipInputStream? = null
     return try {
         Log.d("ApkInstaller", "📂 Creando directorio temporal...")
-        // The timestamp gives each call its own folder. It is returned as tempDir, and the caller
-        // deletes it.
-        val extractDir = File(context.cacheDir, "xapk_temp_${System.currentTimeMillis()}")
         extractDir.mkdirs()
 
         Log.d("ApkInstaller", "🗜️ Descomprimiendo XAPK (ZIP)...")
-        val zipInputStream = ZipInputStream(xapkFile.inputStream())
+        zipInputStream = ZipInputStream(xapkFile.inputStream())
         var entry = zipInputStream.nextEntry
 
         val allApkFiles = mutableListOf<File>()
@@ -106,7 +107,7 @@ internal suspend fun extractXapkArchive(
 
         // APK principal (el más grande)
         val mainApk = allApkFiles.maxByOrNull { it.length() }
-            ?: return Result.failure(Exception("No se encontró APK en el XAPK"))
+            ?: throw Exception("No se encontró APK en el XAPK")
 
         Log.d("ApkInstaller", "📋 APK principal: ${mainApk.name}, Total APKs: ${allApkFiles.size}")
 
@@ -118,6 +119,8 @@ internal suspend fun extractXapkArchive(
             tempDir = extractDir
         ))
     } catch (e: Exception) {
+        zipInputStream?.close()
+        extractDir.deleteRecursively()
         Result.failure(e)
     }
 }

@@ -9,13 +9,14 @@ import org.json.JSONObject
  * Extrae la versión de un archivo XAPK (ZIP).
  */
 internal suspend fun getXapkVersion(xapkFile: File): String? {
+    var zipInputStream: ZipInputStream? = null
     return try {
         // Missing files and other extensions give null without opening the archive.
         if (!xapkFile.exists()) return null
         if (!xapkFile.name.endsWith(".xapk", ignoreCase = true) &&
             !xapkFile.name.endsWith(".apks", ignoreCase = true)) return null
 
-        val zipInputStream = ZipInputStream(xapkFile.inputStream())
+        zipInputStream = ZipInputStream(xapkFile.inputStream())
         var entry = zipInputStream.nextEntry
         var version: String? = null
 
@@ -33,6 +34,7 @@ internal suspend fun getXapkVersion(xapkFile: File): String? {
         zipInputStream.close()
         version
     } catch (e: Exception) {
+        zipInputStream?.close()
         Log.e("ApkInstaller", "Error obteniendo versión de XAPK: ${e.message}")
         null
     }

@@ -164,7 +164,7 @@ object LanguageDetector {
     }
 
     /**
-     * Aplica el idioma indicado como Locale por defecto.
+     * Aplica el idioma indicado como Locale por defecto y a los recursos del contexto.
      */
     fun applyLanguage(context: Context, languageCode: String) {
         try {
@@ -175,7 +175,8 @@ object LanguageDetector {
 
             val configuration = Configuration(context.resources.configuration)
             configuration.setLocale(locale)
-            context.createConfigurationContext(configuration)
+            @Suppress("DEPRECATION")
+            context.resources.updateConfiguration(configuration, context.resources.displayMetrics)
 
             Log.d(TAG, "✅ Idioma aplicado: ${languageCode.uppercase()}")
         } catch (e: Exception) {

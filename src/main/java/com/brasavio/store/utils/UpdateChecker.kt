@@ -100,8 +100,9 @@ object UpdateChecker {
                 
                 val finalSizeMb = if (sizeMb > 0) sizeMb else 45.0
                 
-                val prefs = activity.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE)
-                val currentVersionId = prefs.getInt(KEY_CURRENT_VERSION_ID, 1)
+                // The installed package's versionCode, the number the server's version_id counts in
+                @Suppress("DEPRECATION")
+                val currentVersionId = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
                 
                 Log.d("UpdateChecker", "═".repeat(43))
                 Log.d("UpdateChecker", "🔍 COMPARANDO VERSIONES")
@@ -216,7 +217,7 @@ object UpdateChecker {
                     .commit()  // commit() es SINCRÓNICO - garantiza guardado antes de instalar
                 
                 Log.d("UpdateChecker", "✅ VERSION_ID guardado ANTES de instalar: $serverVersionId (success: $success)")
-                Log.d("UpdateChecker", "   Esta versión se usará para futuras comparaciones")
+                Log.d("UpdateChecker", "   Las comparaciones usan el versionCode instalado")
                 
                 withContext(Dispatchers.Main) {
                     progressDialog.dismiss()

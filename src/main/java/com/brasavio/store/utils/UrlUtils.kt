@@ -15,7 +15,7 @@ fun String.encodeUrl(): String {
         }
 
         val uri = Uri.parse(this)
-        val path = uri.path ?: return this
+        val path = uri.encodedPath ?: return this
 
         // Splitting on "/" keeps empty segments, so leading and doubled slashes survive.
         val encodedPath = path.split("/").joinToString("/") { segment ->
@@ -32,11 +32,12 @@ fun String.encodeUrl(): String {
         }
 
         val scheme = uri.scheme ?: "https"
-        // Relative strings have no authority and come back as given. The rebuilt string holds only
-        // scheme, authority and path.
+        // Relative strings have no authority and come back as given. The rebuilt string holds
+        // scheme, authority and path, then the query and fragment as given.
         val authority = uri.authority ?: return this
 
-        "$scheme://$authority$encodedPath"
+        "$scheme://$authority$encodedPath" + (uri.encodedQuery?.let { "?$it" } ?: "") +
+            (uri.encodedFragment?.let { "#$it" } ?: "")
 
     } catch (e: Exception) {
         android.util.Log.e("UrlUtils", "❌ Error codificando URL: ${e.message}")

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
+import java.lang.ref.WeakReference
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
@@ -24,8 +25,8 @@ import com.brasavio.store.security.SecureLog
 import com.brasavio.store.services.IndiaVpnService
 
 /**
- * A process-wide singleton. It keeps only the application context, so no activity is held after it
- * closes.
+ * A process-wide singleton. It keeps only the application context, and the calling activity only
+ * weakly, so no activity is held after it closes.
  */
 object VpnFloatingOverlay {
 
@@ -77,6 +78,7 @@ object VpnFloatingOverlay {
             y = 120
         }
 
+        val caller = WeakReference(context)
         val btnToggle = overlayView?.findViewById<AppCompatButton>(R.id.btnVpnToggle)
         val tvStatus = overlayView?.findViewById<TextView>(R.id.tvVpnStatus)
 
@@ -107,11 +109,13 @@ object VpnFloatingOverlay {
                 if (preparePermission != null) {
                     Toast.makeText(ctx, "Concede permiso VPN y toca de nuevo", Toast.LENGTH_LONG).show()
                     // Needs the caller's own context, because startActivityForResult exists only
-                    // on an activity. The result arrives there with code 4001.
-                    if (context is AppCompatActivity) {
-                        context.startActivityForResult(preparePermission, VPN_PERMISSION_REQUEST)
+                    // on an activity. The result arrives there with code 4001. Without one, the
+                    // application context starts it in a new task.
+                    val activity = caller.get()
+                    if (activity is AppCompatActivity) {
+                        activity.startActivityForResult(preparePermission, VPN_PERMISSION_REQUEST)
                     } else {
-                        context.startActivity(preparePermission)
+                        ctx.startActivity(preparePermission.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                     return@setOnClickListener
                 }
@@ -163,6 +167,8 @@ object VpnFloatingOverlay {
             isShowing = true
         } catch (e: Exception) {
             SecureLog.e("VpnOverlay", "Error al mostrar overlay: ${e.message}")
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(vpnErrorReceiver!!)
+            vpnErrorReceiver = null
             overlayView = null
         }
     }

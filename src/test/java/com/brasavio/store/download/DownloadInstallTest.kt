@@ -9,6 +9,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.WindowManager
 import com.brasavio.store.data.api.Game
+import com.brasavio.store.waitUntil
 import com.brasavio.store.data.api.RetrofitClient
 import com.brasavio.store.services.DownloadForegroundService
 import com.brasavio.store.ui.MainActivity
@@ -89,6 +90,18 @@ class DownloadInstallTest {
         assertEquals("content://com.brasavio.store.fileprovider/brasavio_downloads/${file.name}", install.data.toString())
         // The file's own version is read back (version check).
         assertEquals(game.version, ApkInstaller.getApkVersion(app, file))
+    }
+
+    @Test
+    fun endedDownloadStopsOnlyItsOwnStart() {
+        // A download started later (start 2) must outlive the end of start 1.
+        val game = game(1)
+        val intent = Intent(app, DownloadForegroundService::class.java).setAction("com.brasavio.store.START_DOWNLOAD")
+            .putExtra("apk_url", game.apk_url).putExtra("game_name", game.name).putExtra("game_id", game.id)
+        val service = Robolectric.buildService(DownloadForegroundService::class.java, intent).create().startCommand(0, 1).get()
+        val prefs = app.getSharedPreferences("download_service_prefs", Context.MODE_PRIVATE)
+        waitUntil("download saved", 120_000) { prefs.contains("last_timestamp") }
+        assertEquals(1, shadowOf(service).stopSelfResultId)
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class NoticesAndUpdateTest {
@@ -52,6 +53,22 @@ class NoticesAndUpdateTest {
     }
 
     @Test
+    fun installedLatestVersionIsNotAskedToUpdate() {
+        StubServer.raiseVersion(2)
+        try {
+            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+            controller.get().setTheme(R.style.AppTheme)
+            val activity = controller.setup().get()
+            shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionCode = 2
+            UpdateChecker.checkForUpdates(activity)
+            waitUntil("versions compared", 15_000) { ShadowLog.getLogsForTag("UpdateChecker").any { it.msg.startsWith("✅") || it.msg.startsWith("🚀") } }
+            assertFalse(UpdateChecker.updateRequired)
+        } finally {
+            StubServer.raiseVersion(1, "1.0")
+        }
+    }
+
+    @Test
     fun raisedVersionBlocksSplashAndDownloadReachesInstaller() {
         StubServer.raiseVersion(2)
         try {
@@ -70,6 +87,10 @@ class NoticesAndUpdateTest {
             assertEquals("application/vnd.android.package-archive", install!!.type)
             assertEquals("content", install!!.data!!.scheme)
             assertTrue(java.io.File(splash.getExternalFilesDir(null), "store_update.apk").length() > 1_000_000)
+            // The installer was left without installing: a later check still asks for the update.
+            UpdateChecker.checkForUpdates(splash)
+            waitUntil("update asked again", 15_000) { ShadowDialog.getLatestDialog().let { it !== dialog && it.isShowing } }
+            ShadowDialog.getLatestDialog().dismiss()
         } finally {
             // Leave the stand-in and the checker as other tests expect them.
             StubServer.raiseVersion(1, "1.0")

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.brasavio.store.ui.LoginActivity
 import com.brasavio.store.ui.MainActivity
 import com.brasavio.store.ui.SplashActivity
+import com.brasavio.store.utils.LanguageDetector
 import com.brasavio.store.utils.SessionManager
 import com.brasavio.stubs.StubServer
 import java.time.Duration
@@ -31,6 +32,13 @@ class SplashTest {
         assertTrue(splash.isFinishing)
         assertEquals("100%", splash.binding.progressText.text.toString())
         return shadowOf(splash).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun chosenLanguageReachesTheResources() {
+        val app = RuntimeEnvironment.getApplication()
+        LanguageDetector.setLanguage(app, "es")
+        assertEquals("es", app.resources.configuration.locales[0].language)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.brasavio.store.R
 import com.brasavio.store.data.api.RetrofitClient
 import com.brasavio.store.ui.ScreenshotsActivity
+import com.brasavio.store.utils.encodeUrl
 import com.brasavio.stubs.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -46,5 +47,10 @@ class ScreenshotsTest {
 
         activity.findViewById<View>(R.id.fab).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun spacedUrlKeepsItsQueryFragmentAndEncodings() {
+        assertEquals("https://cdn.example/shots/a%20b%2B1.png?w=360#top", "https://cdn.example/shots/a b%2B1.png?w=360#top".encodeUrl())
     }
 }

@@ -124,6 +124,15 @@ class VpnToggleTest {
     }
 
     @Test
+    fun overlayReopenedAfterApprovalAsksAgainWhenApprovalIsGone() {
+        ShadowSettings.setCanDrawOverlays(true)
+        VpnFloatingOverlay.onVpnPermissionGranted(activity)
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+        overlay().findViewById<TextView>(R.id.btnVpnToggle).performClick()
+        assertEquals("android.net.vpn.PREPARE", shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
     fun withoutOverlayPermissionTheToastShows() {
         ShadowSettings.setCanDrawOverlays(false)
         ShadowVpnService.setPrepareResult(null)
