@@ -1,5 +1,6 @@
 package com.brasavio.store.chat
 
+import com.brasavio.store.leaveAndSettle
 import com.brasavio.store.showIn
 import com.brasavio.store.waitUntil
 import android.Manifest
@@ -191,5 +192,21 @@ class ChatTest {
     fun cachedEmailUsernameKeepsPartBeforeAt() {
         val fragment = openChatAs("luz@example.com")
         assertEquals("luz", fragment.username)
+    }
+
+    @Test
+    fun leavingWhileMessagesLoad_noCrash() {
+        SessionManager(app).saveSession(1, "ida", "x@example.com", "t")
+        leaveAndSettle(openChat())
+    }
+
+    @Test
+    fun newestMessageShownAtBottom() {
+        repeat(20) { runBlocking { api.sendMessage(SendMessageRequest("otro-$hwid", "otro", "m$it $hwid")) } }
+        val rv = openChatAs("abajo").requireView().findViewById<RecyclerView>(R.id.recyclerMessages)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 400)
+        assertEquals("m19 $hwid", rv.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.message)?.text.toString())
     }
 }

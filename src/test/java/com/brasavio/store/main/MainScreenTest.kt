@@ -104,9 +104,9 @@ class MainScreenTest {
         chip(R.id.chipApkMod, listOf("Mini Race...", "Free Fire..."))
         chip(R.id.chipRoot, listOf("Castle Quest"))
         chip(R.id.chipZygisk, listOf("Zygisk To..."))
-        // Other categories: one download ranking, the grid holds what follows the top 10.
+        // Otros: only games outside the three categories above, and the stand-in has none.
         chip(R.id.chipOther, emptyList())
-        assertEquals(4, view<RecyclerView>(R.id.popularRecycler).adapter!!.itemCount)
+        assertEquals(0, view<RecyclerView>(R.id.popularRecycler).adapter!!.itemCount)
         chip(R.id.chipAll, listOf("Zygisk To...", "Castle Quest", "Mini Race...", "Free Fire..."))
 
         view<View>(R.id.viewAllButton).performClick()

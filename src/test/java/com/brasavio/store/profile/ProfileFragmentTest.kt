@@ -1,5 +1,6 @@
 package com.brasavio.store.profile
 
+import com.brasavio.store.leaveAndSettle
 import com.brasavio.store.showIn
 import com.brasavio.store.waitUntil
 import android.content.ClipboardManager
@@ -80,6 +81,14 @@ class ProfileFragmentTest {
         assertEquals("\uD83D\uDC64 Usuario Free", text(R.id.tvUserPlan))
         assertEquals(View.GONE, view.findViewById<View>(R.id.cardLicenseInfo).visibility)
         assertFalse(File(app.filesDir, "brasavio.cm").exists())
+    }
+
+    @Test
+    fun leavingWhileLicenceIsChecked_noCrash() {
+        session.saveSession(9, "Carlos", "carlos@example.com", "t0k", licenseKey = "KEY-TEST-0001", expirationDays = 30)
+        showIn(fragment)
+        leaveAndSettle(fragment)
+        assertFalse(session.isLoggedIn())
     }
 
     @Test

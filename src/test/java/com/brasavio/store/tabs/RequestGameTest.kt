@@ -1,5 +1,6 @@
 package com.brasavio.store.tabs
 
+import com.brasavio.store.leaveAndSettle
 import com.brasavio.store.showIn
 import com.brasavio.store.waitUntil
 import com.brasavio.store.showIn
@@ -69,6 +70,17 @@ class RequestGameTest {
             shown.map { it.findViewById<TextView>(R.id.playStoreLink).text.toString() })
         assertEquals("comentario 1", shown[0].findViewById<TextView>(R.id.comment).text.toString())
         assertEquals(2, runBlocking { RetrofitClient.apiService.getMyGameRequests(hwid).body()!!.total })
+    }
+
+    @Test
+    fun leavingWhileListLoads_noCrash() = leaveAndSettle(RequestGameFragment().also { showIn(it) })
+
+    @Test
+    fun leavingWhileRequestIsSent_noCrash() {
+        val f = open()
+        f.submitRequest("https://play.google.com/store/apps/details?id=com.tres", null)
+        leaveAndSettle(f)
+        assertEquals(1, runBlocking { RetrofitClient.apiService.getMyGameRequests(hwid).body()!!.total })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brasavio.store.tabs
 
+import com.brasavio.store.leaveAndSettle
 import com.brasavio.store.waitUntil
 import com.brasavio.store.showIn
 import android.content.Intent
@@ -63,6 +64,9 @@ class TutorialsTest {
         val uri = player.findViewById<PlayerView>(R.id.playerView).player!!.currentMediaItem!!.localConfiguration!!.uri
         assertEquals("https://www.youtube.com/watch?v=BrasaVio001", uri.toString())
     }
+
+    @Test
+    fun leavingWhileTutorialsLoad_noCrash() = leaveAndSettle(TutorialsFragment().also { showIn(it) })
 
     @Test
     fun viewCountsAbbreviated() {

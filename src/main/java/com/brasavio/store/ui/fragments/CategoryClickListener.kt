@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 
 /**
- * type maps to filters: 1 all, 2 apk_mod, 3 root, 4 zygisk, and any other value ranking. 0 only
+ * type maps to filters: 1 all, 2 apk_mod, 3 root, 4 zygisk, and any other value "other". 0 only
  * shows a toast and leaves the filter unchanged.
  */
 class CategoryClickListener(
@@ -33,7 +33,7 @@ class CategoryClickListener(
                 fragment.filterAndDisplayGames()
             }
             else -> {
-                fragment.categoryFilter = "ranking"
+                fragment.categoryFilter = "other"
                 fragment.filterAndDisplayGames()
             }
         }

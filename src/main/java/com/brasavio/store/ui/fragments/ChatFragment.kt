@@ -252,6 +252,9 @@ class ChatFragment : Fragment() {
     }
     
     internal fun showUsernameDialog() {
+        // Without a view (the user has left) there is nothing to ask on. onViewCreated looks the
+        // name up again when the screen comes back.
+        if (_binding == null) return
         // Ocultar el loading ya que vamos a mostrar el popup
         binding.progressLoading.visibility = View.GONE
         
@@ -292,6 +295,9 @@ class ChatFragment : Fragment() {
             Log.d(TAG, "Response Error: ${response.errorBody()?.string()}")
             Log.d(TAG, "═══════════════════════════════════")
             
+            // Without a view (the user has left) nothing is shown. A saved name is found by the
+            // next lookup.
+            if (_binding == null) return
             binding.progressLoading.visibility = View.GONE
             
             if (response.isSuccessful && response.body()?.success == true) {
@@ -308,6 +314,7 @@ class ChatFragment : Fragment() {
                 showUsernameDialog()
             }
         } catch (e: Exception) {
+            if (_binding == null) return
             binding.progressLoading.visibility = View.GONE
             Log.e(TAG, "❌ Excepción al guardar username: ${e.message}", e)
             Toast.makeText(requireContext(), "Error: ${e.message}", Toast.LENGTH_LONG).show()
@@ -324,6 +331,8 @@ class ChatFragment : Fragment() {
                 
                 // Cargar mensajes
                 val response = RetrofitClient.apiService.getChatMessages()
+                // The fragment can outlive its view, and then there is nothing to update.
+                if (_binding == null) return@launch
                 
                 // Siempre quitar loading al recibir respuesta inicial
                 binding.progressLoading.visibility = View.GONE
@@ -343,13 +352,14 @@ class ChatFragment : Fragment() {
                     messages.addAll(newMessages)
                     chatAdapter.notifyDataSetChanged()
                     
-                    // Scroll al último mensaje
+                    // Scroll al último mensaje: the server sends the newest first, and position 0 is
+                    // drawn at the bottom.
                     if (messages.isNotEmpty()) {
-                        binding.recyclerMessages.scrollToPosition(messages.size - 1)
+                        binding.recyclerMessages.scrollToPosition(0)
                     }
                 }
             } catch (e: Exception) {
-                binding.progressLoading.visibility = View.GONE // Ocultar al fallar
+                _binding?.progressLoading?.visibility = View.GONE // Ocultar al fallar
                 Log.e(TAG, "Error loading messages: ${e.message}")
             }
         }
@@ -410,6 +420,8 @@ class ChatFragment : Fragment() {
                     image_base64 = base64Image
                 )
                 val response = RetrofitClient.apiService.sendMessage(request)
+                // Without a view (the user has left) there is nothing to update.
+                if (_binding == null) return@launch
                 
                 // Input and image are cleared only on success, so a failed send keeps the draft
                 // for another try.
@@ -436,10 +448,11 @@ class ChatFragment : Fragment() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error sending message: ${e.message}")
+                if (_binding == null) return@launch
                 Toast.makeText(requireContext(), "Error de conexión", Toast.LENGTH_SHORT).show()
             } finally {
                 // Re-enable send button
-                binding.btnSend.isEnabled = true
+                _binding?.btnSend?.isEnabled = true
             }
         }
     }

@@ -93,7 +93,8 @@ class HomeFragment : Fragment() {
                         games.clear()
                         games.addAll(fetched)
                         lastLoadTime = System.currentTimeMillis()
-                        val (bn, pop, all) = withContext(Dispatchers.Default) { computeFilteredGames() }
+                        val snapshot = games.toList()
+                        val (bn, pop, all) = withContext(Dispatchers.Default) { computeFilteredGames(snapshot) }
                         if (isAdded) updateAdapters(bn, pop, all)
                     } else {
                         binding!!.loadingOverlay.visibility = View.GONE
@@ -171,10 +172,10 @@ class HomeFragment : Fragment() {
         binding!!.viewAllButton.setOnClickListener(CategoryClickListener(this, 0))
     }
 
-    private fun computeFilteredGames(): Triple<List<Game>, List<Game>, List<Game>> {
-        // Takes a snapshot of games, because this runs on Dispatchers.Default while games is
-        // replaced on the main thread.
-        var filtered = games.toList()
+    private fun computeFilteredGames(snapshot: List<Game>): Triple<List<Game>, List<Game>, List<Game>> {
+        // Works on a snapshot of games taken on the main thread, because this runs on
+        // Dispatchers.Default while games is replaced on the main thread.
+        var filtered = snapshot
 
         if (searchQuery.isNotEmpty()) {
             filtered = filtered.filter {
@@ -219,10 +220,12 @@ class HomeFragment : Fragment() {
             }
             "all" -> Triple(recent, moveFreeFireMaxToEnd(filtered.sortedByDescending { it.downloads }).take(10), moveFreeFireMaxToEnd(filtered.sortedByDescending { it.id }))
             else -> {
-                // Categories with no branch of their own, such as "other", share one download
-                // ranking. For example, 23 games give 5 banner, 10 popular and 13 grid entries.
-                val sortedDownloads = moveFreeFireMaxToEnd(filtered.sortedByDescending { it.downloads })
-                Triple(sortedDownloads.take(5), sortedDownloads.take(10), sortedDownloads.drop(10))
+                // Any other filter, such as "other", keeps the games outside the three categories
+                // above, ranked by downloads. For example, 23 such games give 5 banner, 10 popular
+                // and 23 grid entries.
+                val others = filtered.filter { g -> listOf("APK MOD", "ROOT", "ZYGISK").none { g.category.equals(it, ignoreCase = true) } }
+                val sortedDownloads = moveFreeFireMaxToEnd(others.sortedByDescending { it.downloads })
+                Triple(sortedDownloads.take(5), sortedDownloads.take(10), sortedDownloads)
             }
         }
     }
@@ -237,7 +240,8 @@ class HomeFragment : Fragment() {
 
     internal fun filterAndDisplayGames() {
         lifecycleScope.launch {
-            val (bn, pop, all) = withContext(Dispatchers.Default) { computeFilteredGames() }
+            val snapshot = games.toList()
+            val (bn, pop, all) = withContext(Dispatchers.Default) { computeFilteredGames(snapshot) }
             if (isAdded) updateAdapters(bn, pop, all)
         }
     }

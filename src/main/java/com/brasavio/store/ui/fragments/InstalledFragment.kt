@@ -74,8 +74,9 @@ class InstalledFragment : Fragment() {
 
                 // Si el View ya se destruyó mientras esperábamos la red, no hacemos NADA.
                 val view = binding ?: return@launch
-                // The spinner stops as soon as a response arrives, before the success checks.
+                // The spinners stop as soon as a response arrives, before the success checks.
                 view.swipeRefresh.isRefreshing = false
+                view.progressBar.visibility = View.GONE
 
                 if (!response.isSuccessful) return@launch
                 val body = response.body() ?: return@launch

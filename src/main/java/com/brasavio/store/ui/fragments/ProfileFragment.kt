@@ -547,6 +547,8 @@ class ProfileFragment : Fragment() {
      * fails. The license card is always hidden here.
      */
     private fun resetToDefaults() {
+        // A check that answers after onDestroyView finds no view to reset.
+        if (binding == null) return
         binding!!.tvUserName.text = "Usuario"
         binding!!.tvUserDevice.visibility = View.GONE
         binding!!.tvUserPlan.text = "\uD83D\uDC64 Usuario Free"

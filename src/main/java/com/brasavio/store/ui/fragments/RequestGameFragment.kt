@@ -73,6 +73,8 @@ class RequestGameFragment : Fragment() {
         lifecycleScope.launch {
             try {
                 val response = RetrofitClient.apiService.getMyGameRequests(hwid)
+                // The view may be gone by now, and onViewCreated loads again when it comes back.
+                if (_binding == null) return@launch
                 // Both a 2xx status and success == true are required. Otherwise the list and
                 // visibility stay unchanged.
                 if (response.isSuccessful && response.body()?.success == true) {
@@ -93,6 +95,7 @@ class RequestGameFragment : Fragment() {
                 }
             } catch (e: Exception) {
                 Log.e("RequestGameFragment", "Error loading requests: ${e.message}")
+                if (_binding == null) return@launch
                 binding.emptyState.visibility = View.VISIBLE
                 binding.requestsList.visibility = View.GONE
             }
@@ -109,6 +112,8 @@ class RequestGameFragment : Fragment() {
                 )
 
                 val response = RetrofitClient.apiService.createGameRequest(request)
+                // The request is sent. If the user has left, the next list load shows it.
+                if (_binding == null) return@launch
 
                 // The controls are reset before checking the result, so they come back on both
                 // success and server error.
@@ -135,6 +140,7 @@ class RequestGameFragment : Fragment() {
                     Toast.makeText(requireContext(), "❌ Error: $errorMsg", Toast.LENGTH_LONG).show()
                 }
             } catch (e: Exception) {
+                if (_binding == null) return@launch
                 binding.progressBar.visibility = View.GONE
                 binding.btnSubmit.isEnabled = true
                 Log.e("RequestGameFragment", "Error submitting request: ${e.message}")

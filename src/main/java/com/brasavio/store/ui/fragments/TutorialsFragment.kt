@@ -133,6 +133,8 @@ class TutorialsFragment : Fragment() {
         lifecycleScope.launch {
             try {
                 val response = com.brasavio.store.data.api.RetrofitClient.apiService.getTutorials()
+                // The view may be gone by now, and onViewCreated loads again when it comes back.
+                if (binding == null) return@launch
 
                 Log.d("TutorialsFragment", "📡 Response code: ${response.code()}")
                 Log.d("TutorialsFragment", "📦 Response body: ${response.body()}")
@@ -190,6 +192,8 @@ class TutorialsFragment : Fragment() {
      * errors and exceptions.
      */
     private fun showEmptyState() {
+        // The load's catch also lands here when the fragment's scope is cancelled after its view.
+        if (binding == null) return
         binding!!.footerLayout.visibility = View.GONE
         binding!!.recyclerView.visibility = View.GONE
         binding!!.headerLayout.visibility = View.VISIBLE
