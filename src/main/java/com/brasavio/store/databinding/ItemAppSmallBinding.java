@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.brasavio.store.R;
+
 import com.google.android.material.card.MaterialCardView;
 
 public final class ItemAppSmallBinding implements ViewBinding {
@@ -55,37 +57,37 @@ public final class ItemAppSmallBinding implements ViewBinding {
   @NonNull
   public static ItemAppSmallBinding inflate(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558479, parent, false);
+    View root = inflater.inflate(R.layout.item_app_small, parent, false);
     if (attachToParent) parent.addView(root);
     int id;
     // id is set before each lookup so that, at the first missing child, the break leaves it
     // holding that child's ID for the error message.
     missingId: {
-      id = 2131362162;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(root, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131362486;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(root, id);
       if (title == null) {
         break missingId;
       }
 
-      id = 2131362489;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(root, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = 2131362527;
+      id = R.id.downloads;
       TextView downloads = ViewBindings.findChildViewById(root, id);
       if (downloads == null) {
         break missingId;
       }
 
-      id = 2131362531;
+      id = R.id.rating;
       TextView rating = ViewBindings.findChildViewById(root, id);
       if (rating == null) {
         break missingId;

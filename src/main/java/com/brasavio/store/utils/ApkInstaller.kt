@@ -142,7 +142,7 @@ object ApkInstaller {
      */
     fun checkIfDownloadedLocal(context: Context, gameName: String): File? {
         return try {
-            val baseDir = if (Build.VERSION.SDK_INT >= 29) {
+            val baseDir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "BrasaVio")
             } else {
                 File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BrasaVio")
@@ -363,7 +363,7 @@ object ApkInstaller {
         // 1. CARPETAS DE DESTINO
         // =====================================================================
         val cacheDir  = File(context.cacheDir, "BrasaVio/temp").apply { mkdirs() }
-        val finalDir  = if (Build.VERSION.SDK_INT >= 29) {
+        val finalDir  = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "BrasaVio").apply { mkdirs() }
         } else {
             File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BrasaVio").apply { mkdirs() }
@@ -841,7 +841,7 @@ object ApkInstaller {
      */
     private fun hasEnoughSpace(context: Context, requiredBytes: Long): Boolean {
         return try {
-            val downloadDir = if (Build.VERSION.SDK_INT >= 29) {
+            val downloadDir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             } else {
                 @Suppress("DEPRECATION")
