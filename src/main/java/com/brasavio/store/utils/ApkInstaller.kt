@@ -179,7 +179,6 @@ object ApkInstaller {
         onXapkInstalling: () -> Unit = {},
         autoInstall: Boolean = true  // ✅ Si es false, NO instala XAPK automáticamente
     ): Result<XapkInstallResult> {
-        val onInstalling = onXapkInstalling
         val waitForManualInstall = !autoInstall
         
         // 1. Obtener nombre de la URL, sin query params
@@ -245,7 +244,7 @@ object ApkInstaller {
                     file = correctFile
                     
                     // Continuar con la instalación del bundle
-                    onInstalling()
+                    onXapkInstalling()
                     
                     return try {
                         val xapkResult = installXapkInternal(file, onProgress, context)
@@ -272,7 +271,7 @@ object ApkInstaller {
         // ✅ CASO 2: BUNDLE DETECTADO - Detectar tipo y manejar según waitForManualInstall
         val bundleType = detectBundleType(file)
         Log.d(TAG, "🎮 BUNDLE DETECTADO: $bundleType")
-        onInstalling()  // ✅ Mostrar "Procesando bundle..."
+        onXapkInstalling()  // ✅ Mostrar "Procesando bundle..."
         
         // Asegurar extensión correcta
         if (!file.name.endsWith(".xapk", ignoreCase = true) && 

@@ -24,8 +24,7 @@ internal suspend fun installXapkInternal(
 ): Result<String> = withContext(Dispatchers.IO) {
     // This maps extraction progress 0–100 onto 50–70, so 42 becomes 58.
     val extractProgress: (Int) -> Unit = { progress ->
-        val basePercent = 50 + (progress * 0.20).toInt()
-        onProgress(basePercent)
+        onProgress(50 + (progress * 0.20).toInt())
     }
 
     try {
@@ -60,8 +59,7 @@ internal suspend fun installXapkInternal(
 
             // This maps OBB progress 0–100 onto 85–100, so 0 reports 85 right after the 90 above.
             val obbProgress: (Int) -> Unit = { progress ->
-                val basePercent = 85 + (progress * 0.15).toInt()
-                onProgress(basePercent)
+                onProgress(85 + (progress * 0.15).toInt())
             }
 
             ApkInstaller.copyObbFiles(

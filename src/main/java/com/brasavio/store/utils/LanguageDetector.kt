@@ -239,8 +239,7 @@ object LanguageDetector {
         return try {
             val locale = Locale.getDefault()
             // Any language code starting with "es" counts as Spanish in detectLanguage.
-            val lang = locale.language.lowercase()
-            lang
+            locale.language.lowercase()
         } catch (e: Exception) {
             "en" // Fallback a inglés si todo falla
         }
