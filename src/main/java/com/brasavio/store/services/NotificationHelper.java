@@ -96,7 +96,7 @@ public abstract class NotificationHelper {
         builder.detectUnbufferedIo();
     }
 
-    public static void registerReceiverExported(GameDetailsActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerReceiverNotExported(GameDetailsActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }
