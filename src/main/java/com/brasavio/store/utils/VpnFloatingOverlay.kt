@@ -34,7 +34,7 @@ object VpnFloatingOverlay {
 
     private var windowManager: WindowManager? = null
     private var overlayView: View? = null
-    private var vpnErrorReceiver: BroadcastReceiver? = null
+    private var vpnStateReceiver: BroadcastReceiver? = null
     private var isShowing = false
     private var appContext: Context? = null
 
@@ -138,7 +138,7 @@ object VpnFloatingOverlay {
 
         // Local broadcasts only reach receivers in this process. An error also turns the proxy
         // preference off so the button shows OFF.
-        vpnErrorReceiver = object : BroadcastReceiver() {
+        vpnStateReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
                     "com.brasavio.store.VPN_ERROR" -> {
@@ -155,7 +155,7 @@ object VpnFloatingOverlay {
             }
         }
         LocalBroadcastManager.getInstance(ctx).registerReceiver(
-            vpnErrorReceiver!!,
+            vpnStateReceiver!!,
             IntentFilter().apply {
                 addAction("com.brasavio.store.VPN_ERROR")
                 addAction("com.brasavio.store.VPN_STARTED")
@@ -167,8 +167,8 @@ object VpnFloatingOverlay {
             isShowing = true
         } catch (e: Exception) {
             SecureLog.e("VpnOverlay", "Error al mostrar overlay: ${e.message}")
-            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(vpnErrorReceiver!!)
-            vpnErrorReceiver = null
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(vpnStateReceiver!!)
+            vpnStateReceiver = null
             overlayView = null
         }
     }
@@ -184,11 +184,11 @@ object VpnFloatingOverlay {
             // La vista puede haber sido removida ya
         }
         appContext?.let { ctx ->
-            vpnErrorReceiver?.let { receiver ->
+            vpnStateReceiver?.let { receiver ->
                 LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver)
             }
         }
-        vpnErrorReceiver = null
+        vpnStateReceiver = null
         overlayView = null
         windowManager = null
         appContext = null
