@@ -206,7 +206,7 @@ object UpdateChecker {
                 val apkFile = File(activity.getExternalFilesDir(null), "store_update.apk")
                 response.body?.source()?.inputStream()?.use { input ->
                     FileOutputStream(apkFile).use { output ->
-                        input.copyTo(output, 8192)
+                        input.copyTo(output, DEFAULT_BUFFER_SIZE)
                     }
                 }
                 
