@@ -50,13 +50,13 @@ internal suspend fun GameDetailsActivity.runInitialVerification() {
                     } else {
                         // ❌ Error HTTP → usar BD como respaldo
                         cachedSize = game.size_mb * 1048576L
-                        withContext(Dispatchers.Main) { setGameSizeText2() }
+                        withContext(Dispatchers.Main) { setGameSizeText() }
                         SecureLog.w("GameDetails", "⚠️ Error HTTP - Usando BD: ${game.size_mb} MB")
                     }
                 } catch (e: Exception) {
                     // ❌ Error → usar BD como respaldo
                     cachedSize = game.size_mb * 1048576L
-                    withContext(Dispatchers.Main) { setGameSizeText3() }
+                    withContext(Dispatchers.Main) { setGameSizeText() }
                     SecureLog.e("GameDetails", "❌ Error: ${e.message} - Usando BD: ${game.size_mb} MB")
                 }
             }
