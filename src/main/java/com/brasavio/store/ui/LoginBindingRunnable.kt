@@ -4,19 +4,19 @@ package com.brasavio.store.ui
  * Restores full scale over 200 ms. Type 0 targets btnLogin, and any other type targets
  * btnGoogleLogin.
  */
-class LoginBindingRunnable(val field: LoginActivity, val type: Int) : Runnable {
+class LoginBindingRunnable(val activity: LoginActivity, val type: Int) : Runnable {
 
     override fun run() {
         when (type) {
             0 -> {
 
-                field.binding.btnLogin.animate().scaleX(1.0f).scaleY(1.0f)
+                activity.binding.btnLogin.animate().scaleX(1.0f).scaleY(1.0f)
                     .setDuration(200)
                     .start()
             }
             else -> {
 
-                field.binding.btnGoogleLogin.animate().scaleX(1.0f).scaleY(1.0f)
+                activity.binding.btnGoogleLogin.animate().scaleX(1.0f).scaleY(1.0f)
                     .setDuration(200)
                     .start()
             }

@@ -10,12 +10,12 @@ import com.brasavio.store.utils.UpdateChecker
 /**
  * Type 0 starts the splash animations; any other type leaves the splash screen.
  */
-class SplashRunnable(val field: SplashActivity, val type: Int) : Runnable {
+class SplashRunnable(val activity: SplashActivity, val type: Int) : Runnable {
 
     override fun run() {
         when (type) {
             0 -> {
-                field.binding.fadeInView.apply {
+                activity.binding.fadeInView.apply {
                     alpha = 0f
                     (ObjectAnimator.ofFloat(
                         this,
@@ -28,7 +28,7 @@ class SplashRunnable(val field: SplashActivity, val type: Int) : Runnable {
                     }
                 }
 
-                field.binding.loadingText.apply {
+                activity.binding.loadingText.apply {
                     alpha = 0f
                     (ObjectAnimator.ofFloat(
                         this,
@@ -41,7 +41,7 @@ class SplashRunnable(val field: SplashActivity, val type: Int) : Runnable {
                     }
                 }
 
-                field.binding.progressText.apply {
+                activity.binding.progressText.apply {
                     alpha = 0f
                     (ObjectAnimator.ofFloat(
                         this,
@@ -56,7 +56,7 @@ class SplashRunnable(val field: SplashActivity, val type: Int) : Runnable {
 
                 // The two delayed views begin fading at 2000 ms and are fully visible at 2500 ms.
                 // Setting alpha to 0 first keeps them hidden during the delay.
-                field.binding.delayedFadeView.apply {
+                activity.binding.delayedFadeView.apply {
                     alpha = 0f
                     (ObjectAnimator.ofFloat(
                         this,
@@ -70,7 +70,7 @@ class SplashRunnable(val field: SplashActivity, val type: Int) : Runnable {
                     }
                 }
 
-                field.binding.secondDelayedFadeView.apply {
+                activity.binding.secondDelayedFadeView.apply {
                     alpha = 0f
                     (ObjectAnimator.ofFloat(
                         this,
@@ -89,7 +89,7 @@ class SplashRunnable(val field: SplashActivity, val type: Int) : Runnable {
                 ValueAnimator.ofInt(0, 100).apply {
                     duration = 1200
                     interpolator = DecelerateInterpolator()
-                    addUpdateListener(SplashProgressListener(field))
+                    addUpdateListener(SplashProgressListener(activity))
                     start()
                 }
             }
@@ -108,25 +108,25 @@ class SplashRunnable(val field: SplashActivity, val type: Int) : Runnable {
                 // A logged-in session goes straight to MainActivity; otherwise LoginActivity
                 // opens.
                 val intent =
-                    if (field.sessionManager.isLoggedIn()) {
+                    if (activity.sessionManager.isLoggedIn()) {
                         Intent(
-                            field,
+                            activity,
                             MainActivity::class.java
                         )
                     } else {
                         Intent(
-                            field,
+                            activity,
                             LoginActivity::class.java
                         )
                     }
 
-                field.startActivity(intent)
-                field.overridePendingTransition(
+                activity.startActivity(intent)
+                activity.overridePendingTransition(
                     android.R.anim.fade_in,
                     android.R.anim.fade_out
                 )
                 // Finishing removes the splash from the back stack, so Back does not return to it.
-                field.finish()
+                activity.finish()
             }
         }
     }

@@ -9,16 +9,16 @@ import com.brasavio.store.utils.FavoriteManager
 import com.google.gson.Gson
 
 /**
- * pair 0 toggles the favorite state; any other value opens the details screen.
+ * action 0 toggles the favorite state; any other value opens the details screen.
  */
 class GameCardClickListener(
     private val binding: ItemGameCardBinding,
     private val game: Game,
-    private val pair: Int
+    private val action: Int
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        when (pair) {
+        when (action) {
             0 -> {
                 // Reads the stored state, flips it, then sets the star to match the new state.
                 val isFav = FavoriteManager.isFavorite(binding.root.context, game.id)
