@@ -308,7 +308,7 @@ class GameDetailsActivity : BaseActivity() {
      * Callback de descarga terminada (finaliza OK o ERROR).
      * Si fue exitosa, verifica instalación y actualiza estado.
      */
-    internal fun onDownloadFinished(message: String?, success: Boolean, registerDownloadInHistory: Boolean) {
+    internal fun onDownloadFinished(message: String?, success: Boolean, isXapk: Boolean) {
         // This is cleared first so that the button refreshes below no longer reflect a running
         // download.
         isDownloading = false
@@ -325,7 +325,7 @@ class GameDetailsActivity : BaseActivity() {
                 binding.btnAction.isEnabled = false
                 showInstallingDialog()
             } else {
-                if (registerDownloadInHistory) {
+                if (isXapk) {
                     // Mostrar dialog con opciones para XAPK/APKS
                     val downloadedFile = ApkInstaller.checkIfDownloadedLocal(this, game.name)
                     if (downloadedFile != null) {
@@ -553,7 +553,7 @@ class GameDetailsActivity : BaseActivity() {
                 binding.btnPlayVideo.visibility = View.VISIBLE
 
                 binding.btnPlayVideo.setOnClickListener {
-                    VideoDialogHelper.playOnYouTube(this, videoId, videoType)
+                    VideoDialogHelper.openVideoPlayer(this, videoId, videoType)
                 }
             } else {
                 binding.btnPlayVideo.visibility = View.GONE

@@ -6,7 +6,7 @@ import android.content.Intent
  * Abre el video del juego en VideoPlayerActivity.
  */
 object VideoDialogHelper {
-    fun playOnYouTube(activity: GameDetailsActivity, videoId: String, videoType: String) {
+    fun openVideoPlayer(activity: GameDetailsActivity, videoId: String, videoType: String) {
         val intent = Intent(activity, VideoPlayerActivity::class.java).apply {
             putExtra("video_id", videoId)
             putExtra("video_type", videoType)

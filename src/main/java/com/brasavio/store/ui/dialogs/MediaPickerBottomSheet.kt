@@ -76,7 +76,7 @@ class MediaPickerBottomSheet(
 
         // Images are shown first.
         updateChipStyles(activeChip = chipImages, inactiveChip = chipVideos)
-        beginLoading()
+        loadImages()
     }
 
     fun updateChipStyles(activeChip: Chip, inactiveChip: Chip) {
@@ -92,7 +92,7 @@ class MediaPickerBottomSheet(
     }
 
     /** Shows the spinner and loads the images off the main thread. */
-    fun beginLoading() {
+    fun loadImages() {
         progressBar.visibility = View.VISIBLE
         rvMediaGrid.visibility = View.GONE
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {

@@ -17,7 +17,7 @@ class MediaPickerClickListener(
             1 -> {
                 sheet.apply {
                     updateChipStyles(activeChip = chipImages, inactiveChip = chipVideos)
-                    beginLoading()
+                    loadImages()
                 }
             }
             else -> {
