@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import coil.Coil
 import coil.request.ImageRequest
 
+import com.brasavio.store.R
 import com.brasavio.store.data.api.Game
 import com.brasavio.store.databinding.ActivityGameDetailsBinding
 import com.brasavio.store.security.RootManager
@@ -541,8 +542,8 @@ class GameDetailsActivity : BaseActivity() {
                     .data(game.cover_image.encodeUrl())
                     .target(binding.ivGameCover)
                     .crossfade(true)
-                    .placeholder(2131231117)
-                    .error(2131231015)
+                    .placeholder(R.drawable.placeholder_image)
+                    .error(R.drawable.ic_image_error)
                     .build()
             )
 
@@ -973,9 +974,9 @@ class GameDetailsActivity : BaseActivity() {
         
         // Cambiar fondo según estado (activo / inactivo)
         val bgRes = if (isProxyEnabled) {
-            2131230875
+            R.drawable.bg_button_vpn_on
         } else {
-            2131230874
+            R.drawable.bg_button_vpn_off
         }
         binding.btnProxyToggle.setBackgroundResource(bgRes)
         

@@ -46,7 +46,7 @@ class GameDetailsDialogClickListener(private val activity: GameDetailsActivity, 
                     val intent = Intent(Intent.ACTION_DELETE).apply { data = Uri.parse("package:${activity.game.package_name.removeSuffix(".mod")}") }
                     // Request code 200 lets the activity's result handler tell this uninstall
                     // apart. The plain uninstall below is started without expecting a result.
-                    activity.startActivityForResult(intent, 200)
+                    activity.startActivityForResult(intent, GameDetailsActivity.INSTALL_PERMISSION)
                 } catch (e: Exception) {
                     // A failed launch is logged and shown to the user. A null message falls back
                     // to a generic text.

@@ -52,8 +52,8 @@ class BannerAdapter(val onItemClick: (Game) -> Unit) : RecyclerView.Adapter<Bann
                 .data(item.coverUrl)
                 .target(ivBanner)
                 .crossfade(true)
-                .placeholder(2131231117)
-                .error(2131231117)
+                .placeholder(R.drawable.placeholder_image)
+                .error(R.drawable.placeholder_image)
                 .build()
             loader.enqueue(request)
 

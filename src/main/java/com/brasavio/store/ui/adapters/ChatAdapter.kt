@@ -63,7 +63,7 @@ class ChatAdapter(
                 .data(encodedUrl)
                 .target(b.ivMessageImage)
                 .crossfade(true)
-                .placeholder(2131231117)
+                .placeholder(R.drawable.placeholder_image)
                 .error(android.R.drawable.ic_menu_gallery)
                 .listener(
                     onError = { _, result ->
