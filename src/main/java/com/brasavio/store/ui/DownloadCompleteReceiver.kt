@@ -11,7 +11,7 @@ class DownloadCompleteReceiver(private val activity: GameDetailsActivity): Broad
     override fun onReceive(context: Context, intent: Intent?) {
         // A missing intent or extra gives -1. Broadcasts for any other game id are dropped.
         val gameId = intent?.getIntExtra("game_id", -1) ?: -1
-        if (gameId != activity.game!!.id) return
+        if (gameId != activity.game.id) return
 
         val success = intent?.getBooleanExtra("success", false) ?: false
         val error = intent?.getStringExtra("error_message")

@@ -10,7 +10,7 @@ import android.content.Intent
 class DownloadProgressReceiver(private val activity: GameDetailsActivity): BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         val gameId = intent?.getIntExtra("game_id", -1) ?: -1
-        if (gameId != activity.game!!.id) return
+        if (gameId != activity.game.id) return
 
         // Progress that arrives after the download has finished is ignored, so it cannot overwrite
         // the final state.

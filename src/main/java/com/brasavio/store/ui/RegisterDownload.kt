@@ -20,10 +20,8 @@ internal suspend fun registerDownload(activity: GameDetailsActivity) {
             device_info = deviceInfo
         )
 
-        val apiService = RetrofitClient.apiService
-
         // Registrar descarga en el servidor
-        apiService.registerDownload(downloadRequest)
+        RetrofitClient.apiService.registerDownload(downloadRequest)
 
     } catch (e: Exception) {
         SecureLog.e("GameDetails", "Error registrando descarga: ${e.message}")

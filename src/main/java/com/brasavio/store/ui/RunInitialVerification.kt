@@ -26,8 +26,7 @@ internal suspend fun GameDetailsActivity.runInitialVerification() {
                         requestApkInfo()
                     }
                     if (response != null && response.raw().isSuccessful) {
-                        val contentLengthStr = response.raw().header("Content-Length")
-                        val contentLength = contentLengthStr?.toLongOrNull()
+                        val contentLength = response.raw().header("Content-Length")?.toLongOrNull()
                         // A missing, non-numeric or zero Content-Length also falls back to the
                         // database size.
                         if (contentLength != null && contentLength > 0) {

@@ -13,7 +13,7 @@ class ServerRefreshTask(private val activity: GameDetailsActivity) {
         // data.
         val response = try {
             withContext(Dispatchers.IO) {
-                RetrofitClient.apiService.getGameById(activity.game!!.id)
+                RetrofitClient.apiService.getGameById(activity.game.id)
             }
         } catch (e: Exception) {
             return

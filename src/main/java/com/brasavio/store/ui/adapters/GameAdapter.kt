@@ -102,21 +102,18 @@ class GameAdapter(
                                 gameSize.text = "$formatted MB • 64-bit"
                             }
                         } else {
-                            val w = game.size_mb
                             withContext(Dispatchers.Main) {
-                                gameSize.text = "$w MB • 64-bit"
+                                gameSize.text = "${game.size_mb} MB • 64-bit"
                             }
                         }
                     } else {
-                        val w = game.size_mb
                         withContext(Dispatchers.Main) {
-                            gameSize.text = "$w MB • 64-bit"
+                            gameSize.text = "${game.size_mb} MB • 64-bit"
                         }
                     }
                 } catch (e: Exception) {
-                    val w = game.size_mb
                     withContext(Dispatchers.Main) {
-                        gameSize.text = "$w MB • 64-bit"
+                        gameSize.text = "${game.size_mb} MB • 64-bit"
                     }
                 }
             }

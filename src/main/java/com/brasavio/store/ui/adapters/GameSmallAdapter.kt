@@ -62,8 +62,7 @@ class GameSmallAdapter(
             }
 
             // Carga del ícono usando Coil
-            val iconUrl = game.iconUrl
-            ivAppIcon.load(iconUrl) {
+            ivAppIcon.load(game.iconUrl) {
                 crossfade(true)
                 placeholder(R.drawable.progress_horizontal)
                 error(R.drawable.progress_horizontal)
