@@ -27,32 +27,30 @@ class ProfileClickListener(
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                val view = this.fragment
-                
                 // If inflating or building the dialog throws, a toast with the subscription page
                 // is shown instead, so the tap never crashes the fragment.
                 try {
-                    val dialogView = view.layoutInflater.inflate(R.layout.dialog_subscription, null)
+                    val dialogView = fragment.layoutInflater.inflate(R.layout.dialog_subscription, null)
                     val plans = AppConfigManager.getSubscriptionPlans()
                     val rv = dialogView.findViewById<RecyclerView>(R.id.rv_plans)
                     // When plans are null or empty, the list is hidden rather than shown blank,
                     // and the rest of the dialog still opens.
                     if (!plans.isNullOrEmpty()) {
                         rv.adapter = SubscriptionPlansAdapter(plans)
-                        rv.layoutManager = LinearLayoutManager(view.requireContext(), LinearLayoutManager.HORIZONTAL, false)
+                        rv.layoutManager = LinearLayoutManager(fragment.requireContext(), LinearLayoutManager.HORIZONTAL, false)
                         rv.visibility = View.VISIBLE
                     } else {
                         rv.visibility = View.GONE
                     }
 
-                    val dialog = AlertDialog.Builder(view.requireContext())
+                    val dialog = AlertDialog.Builder(fragment.requireContext())
                         .setView(dialogView)
                         .setCancelable(true)
                         .create()
 
                     // The dialog is handed to the store action so it can close it. The safe call
                     // skips wiring when the layout has no such button.
-                    dialogView.findViewById<Button>(R.id.btn_go_store)?.setOnClickListener(ActionClickListener(8, view, dialog))
+                    dialogView.findViewById<Button>(R.id.btn_go_store)?.setOnClickListener(ActionClickListener(8, fragment, dialog))
 
                     dialogView.findViewById<TextView>(R.id.btn_dismiss)?.setOnClickListener(DialogActionListener(0, dialog))
 
@@ -76,13 +74,12 @@ class ProfileClickListener(
                             .start()
                     }
                 } catch (e: Exception) {
-                    Toast.makeText(view.context, "Por favor visita: ${AppConfigManager.getSubscriptionPage()}", Toast.LENGTH_LONG).show()
+                    Toast.makeText(fragment.context, "Por favor visita: ${AppConfigManager.getSubscriptionPage()}", Toast.LENGTH_LONG).show()
                 }
             }
             1 -> {
-                val view = this.fragment
                 val hwidCooldownHours = AppConfigManager.getResetHwidCooldownHours()
-                val prefs = view.requireContext().getSharedPreferences("profile_prefs", Context.MODE_PRIVATE)
+                val prefs = fragment.requireContext().getSharedPreferences("profile_prefs", Context.MODE_PRIVATE)
                 // 0 means no reset has been recorded, and the lastReset > 0 check below then skips
                 // the cooldown.
                 val lastReset = prefs.getLong("last_reset_time", 0)
@@ -96,16 +93,16 @@ class ProfileClickListener(
                 // window.
                 if (lastReset > 0 && now - lastReset < TimeUnit.HOURS.toMillis(hwidCooldownHours.toLong())) {
                     val hoursLeft = hwidCooldownHours.toLong() - hoursSinceReset
-                    AlertDialog.Builder(view.requireContext())
+                    AlertDialog.Builder(fragment.requireContext())
                         .setTitle("⏱️ Tiempo de espera")
                         .setMessage("Solo puedes resetear 1 vez cada $hwidCooldownHours horas.\n\nTiempo restante: $hoursLeft horas")
                         .setPositiveButton("OK", null)
                         .show()
                 } else {
-                    AlertDialog.Builder(view.requireContext())
+                    AlertDialog.Builder(fragment.requireContext())
                         .setTitle("📱 Reset Nova Hub")
                         .setMessage("Libera esta app para usarla en otro dispositivo. Cerrarás sesión aquí.\n\n⚠️ 1 vez cada $hwidCooldownHours horas.\n\n¿Continuar?")
-                        .setPositiveButton("Sí, resetear", ResetConfirmListener(view, prefs, 0))
+                        .setPositiveButton("Sí, resetear", ResetConfirmListener(fragment, prefs, 0))
                         .setNegativeButton("Cancelar", null)
                         .show()
                 }
@@ -113,43 +110,40 @@ class ProfileClickListener(
             // This shares the last_reset_time key with action 1, so a reset of either kind blocks
             // both.
             2 -> {
-                val view = this.fragment
                 val hwidCooldownHours = AppConfigManager.getResetHwidCooldownHours()
-                val prefs = view.requireContext().getSharedPreferences("profile_prefs", Context.MODE_PRIVATE)
+                val prefs = fragment.requireContext().getSharedPreferences("profile_prefs", Context.MODE_PRIVATE)
                 val lastReset = prefs.getLong("last_reset_time", 0)
                 val now = System.currentTimeMillis()
                 val hoursSinceReset = TimeUnit.MILLISECONDS.toHours(now - lastReset)
                 
                 if (lastReset > 0 && now - lastReset < TimeUnit.HOURS.toMillis(hwidCooldownHours.toLong())) {
                     val hoursLeft = hwidCooldownHours.toLong() - hoursSinceReset
-                    AlertDialog.Builder(view.requireContext())
+                    AlertDialog.Builder(fragment.requireContext())
                         .setTitle("⏱️ Tiempo de espera")
                         .setMessage("Solo puedes resetear 1 vez cada $hwidCooldownHours horas.\n\nTiempo restante: $hoursLeft horas")
                         .setPositiveButton("OK", null)
                         .show()
                 } else {
-                    AlertDialog.Builder(view.requireContext())
+                    AlertDialog.Builder(fragment.requireContext())
                         .setTitle("🎮 Reset Free Fire")
                         .setMessage("Libera el mod de Free Fire (ATS2) para usarlo en otro dispositivo. La Store seguirá activa aquí.\n\n⚠️ 1 vez cada $hwidCooldownHours horas.\n\n¿Continuar?")
-                        .setPositiveButton("Sí, resetear", ResetConfirmListener(view, prefs, 1))
+                        .setPositiveButton("Sí, resetear", ResetConfirmListener(fragment, prefs, 1))
                         .setNegativeButton("Cancelar", null)
                         .show()
                 }
             }
             3 -> {
-                val view = this.fragment
-                AlertDialog.Builder(view.requireContext())
+                AlertDialog.Builder(fragment.requireContext())
                     .setTitle("Cerrar Sesión")
                     .setMessage("¿Estás seguro de cerrar sesión?")
-                    .setPositiveButton("Sí", DialogClickHandler(2, view))
+                    .setPositiveButton("Sí", DialogClickHandler(2, fragment))
                     .setNegativeButton("No", null)
                     .show()
             }
             else -> {
-                val view = this.fragment
                 val web = AppConfigManager.getWebsite()
                 // A null or blank website is treated as being offline and only shows a toast.
-                if (!web.isNullOrBlank()) view.openLink(web) else Toast.makeText(view.context, "Conecta a internet para ver la web", Toast.LENGTH_SHORT).show()
+                if (!web.isNullOrBlank()) fragment.openLink(web) else Toast.makeText(fragment.context, "Conecta a internet para ver la web", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -11,18 +11,16 @@ class SubmitRequestListener(
     val comment: String
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val view = this.fragment
         val playStoreUrl = this.link
-        val comment = this.comment
         // An empty comment is passed on as null rather than as an empty string.
         val notes = comment.ifEmpty { null }
         // The button is disabled before launching, so repeated taps cannot start a second
         // submission. submitRequest re-enables it when the reply comes.
-        view.binding.btnSubmit.isEnabled = false
-        view.binding.progressBar.visibility = View.VISIBLE
+        fragment.binding.btnSubmit.isEnabled = false
+        fragment.binding.progressBar.visibility = View.VISIBLE
         // lifecycleScope cancels the submission if the fragment's lifecycle is destroyed.
-        view.lifecycleScope.launch {
-            view.submitRequest(playStoreUrl, notes)
+        fragment.lifecycleScope.launch {
+            fragment.submitRequest(playStoreUrl, notes)
         }
     }
 }
