@@ -116,7 +116,7 @@ class ChatFragment : Fragment() {
             progressBar.visibility = View.VISIBLE
             
                 // Cargar imagen con Coil
-                val encodedUrl = encodeUrl(imageUrl) // Use the shared utility!
+                val encodedUrl = encodeUrl(imageUrl)
                 
                 val imageLoader = coil.Coil.imageLoader(imageView.context)
                 val request = coil.request.ImageRequest.Builder(imageView.context)
@@ -402,8 +402,6 @@ class ChatFragment : Fragment() {
         // Whitespace-only text with no image sends nothing.
         if (text.isEmpty() && selectedBitmap == null) return
 
-        val textToSend = text
-
         // Disable send button while sending
         binding.btnSend.isEnabled = false
 
@@ -416,7 +414,7 @@ class ChatFragment : Fragment() {
                 val request = SendMessageRequest(
                     hwid = hwid,
                     username = username!!,
-                    message = textToSend,
+                    message = text,
                     image_base64 = base64Image
                 )
                 val response = RetrofitClient.apiService.sendMessage(request)
