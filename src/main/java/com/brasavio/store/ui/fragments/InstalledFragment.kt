@@ -34,8 +34,7 @@ class InstalledFragment : Fragment() {
 
         // Al pulsar un juego se abren sus detalles
         gameAdapter = GameAdapter(games) { game ->
-            val context = requireContext()
-            val intent = Intent(context, GameDetailsActivity::class.java)
+            val intent = Intent(requireContext(), GameDetailsActivity::class.java)
             // The game travels as JSON under the "extra_game" key, and the receiving activity must
             // read that same key.
             intent.putExtra("extra_game", Gson().toJson(game))

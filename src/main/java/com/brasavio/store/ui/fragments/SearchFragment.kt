@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.brasavio.store.R
@@ -21,8 +20,7 @@ class SearchFragment : Fragment() {
             container,
             false
         )
-        // This throws if the layout's root is not a LinearLayout.
-        return rootView as LinearLayout
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
