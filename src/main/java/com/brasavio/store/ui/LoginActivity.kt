@@ -84,7 +84,7 @@ class LoginActivity : BaseActivity() {
                         .setNegativeButton("Cancelar", LoginDialogClickListener(this, 0))
                         .setNeutralButton("Salir", LoginDialogClickListener(this, 3))
                         .show()
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(LoginClickListener2(dialog, this, 0))
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(LoginDialogButtonListener(dialog, this, 0))
                     return
                 }
 
@@ -107,7 +107,7 @@ class LoginActivity : BaseActivity() {
                     .setPositiveButton("Continuar", null)
                     .setNeutralButton("Guardar licencia", ExportClickListener(this, data, 0))
                     .show()
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(LoginClickListener2(dialog, this, 1))
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(LoginDialogButtonListener(dialog, this, 1))
             } else {
                 // The server's own message is shown; the user can retry or buy a licence.
                 val message = body?.message ?: "Error del servidor (${response.code()})"
@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity() {
                     .setPositiveButton("Reintentar", LoginDialogClickListener(this, 1))
                     .setNegativeButton("Comprar licencia", null)
                     .show()
-                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(LoginClickListener2(dialog, this, 4))
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(LoginDialogButtonListener(dialog, this, 4))
             }
         } catch (e: Exception) {
             SecureLog.e("LoginActivity", "❌ Error de conexión: ${e.message}")

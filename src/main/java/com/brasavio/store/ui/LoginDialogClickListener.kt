@@ -8,30 +8,30 @@ import kotlinx.coroutines.launch
  * Types 0 and 1 reset the login buttons, 2 goes to main, and 3 finishes the activity. Any other
  * type launches recovery in lifecycleScope, which stops with the activity.
  */
-class LoginDialogClickListener(val field: LoginActivity, val type: Int) : DialogInterface.OnClickListener {
+class LoginDialogClickListener(val activity: LoginActivity, val type: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (type) {
             0 -> {
 
-                LoginActivity.resetLoginButtons(field)
+                LoginActivity.resetLoginButtons(activity)
             }
             1 -> {
 
-                LoginActivity.resetLoginButtons(field)
+                LoginActivity.resetLoginButtons(activity)
             }
             2 -> {
 
-                (field).goToMain()
+                activity.goToMain()
             }
             3 -> {
 
-                (field).finish()
+                activity.finish()
             }
             else -> {
 
-                (field).lifecycleScope.launch {
-                    field.performRecovery()
+                activity.lifecycleScope.launch {
+                    activity.performRecovery()
                 }
             }
         }

@@ -9,59 +9,59 @@ import com.brasavio.store.security.SecureLog
 import com.brasavio.store.utils.LicenseExpirationChecker
 
 /**
- * The meaning of other depends on type: types 0 to 4 expect an AlertDialog, and any other type
+ * The meaning of dialogOrUrl depends on type: types 0 to 4 expect an AlertDialog, and any other type
  * expects a URL string. A mismatched pair throws ClassCastException, except in the URL branch,
  * where the catch below handles it.
  */
-class LoginClickListener2 : View.OnClickListener {
+class LoginDialogButtonListener : View.OnClickListener {
     val type: Int
-    val other: Any
-    val field: LoginActivity
+    val dialogOrUrl: Any
+    val activity: LoginActivity
 
-    constructor(other: AlertDialog, field: LoginActivity, type: Int) {
+    constructor(dialogOrUrl: AlertDialog, activity: LoginActivity, type: Int) {
         this.type = type
-        this.other = other
-        this.field = field
+        this.dialogOrUrl = dialogOrUrl
+        this.activity = activity
     }
 
-    // Used for the link branch, where other is the URL to open
-    constructor(field: LoginActivity, other: Any, type: Int) {
+    // Used for the link branch, where dialogOrUrl is the URL to open
+    constructor(activity: LoginActivity, dialogOrUrl: Any, type: Int) {
         this.type = type
-        this.field = field
-        this.other = other
+        this.activity = activity
+        this.dialogOrUrl = dialogOrUrl
     }
 
     override fun onClick(view: View) {
         when (type) {
             0 -> {
 
-                (other as AlertDialog).dismiss()
+                (dialogOrUrl as AlertDialog).dismiss()
                 // The dialog is dismissed before the subscription page opens.
-                LicenseExpirationChecker.openSubscriptionPage(field)
+                LicenseExpirationChecker.openSubscriptionPage(activity)
             }
             1 -> {
 
-                (other as AlertDialog).dismiss()
-                field.goToMain()
+                (dialogOrUrl as AlertDialog).dismiss()
+                activity.goToMain()
             }
             2 -> {
 
-                (other as AlertDialog).dismiss()
-                field.goToMain()
+                (dialogOrUrl as AlertDialog).dismiss()
+                activity.goToMain()
             }
             3 -> {
 
-                (other as AlertDialog).dismiss()
-                field.goToMain()
+                (dialogOrUrl as AlertDialog).dismiss()
+                activity.goToMain()
             }
             4 -> {
 
-                val dialog = other as AlertDialog
+                val dialog = dialogOrUrl as AlertDialog
                 // The button shrinks to 95% over 100 ms, then ButtonResetRunnable type 1 scales it
                 // back to full size.
                 view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100)
                     .withEndAction(ButtonResetRunnable(view, 1)).start()
-                LicenseExpirationChecker.openSubscriptionPage(field)
+                LicenseExpirationChecker.openSubscriptionPage(activity)
                 dialog.dismiss()
             }
             else -> {
@@ -69,15 +69,15 @@ class LoginClickListener2 : View.OnClickListener {
                 // A URL no installed app can open lands in the catch. The user sees a short toast
                 // and the message is logged.
                 try {
-                    field.startActivity(
+                    activity.startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse(other as String)
+                            Uri.parse(dialogOrUrl as String)
                         )
                     )
                 } catch (e: Exception) {
                     Toast.makeText(
-                        field,
+                        activity,
                         "No se pudo abrir el enlace",
                         Toast.LENGTH_SHORT
                     ).show()
