@@ -15,21 +15,21 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Retrofit Client para la API
  *
- * ─── CAPA 7: BASE64 en URL base ───────────────────────────────────────────
+ * ─── BASE64 en URL base ───────────────────────────────────────────
  * La URL del servidor se almacena en Base64 y se decodifica en memoria
  * cada vez que se necesita.
  *
- * ─── CAPA 20: Certificados TLS ────────────────────────────────────────────
+ * ─── Certificados TLS ────────────────────────────────────────────
  * No se implementa Certificate Pinning. La app usa el CA store del sistema
  * para validar el certificado TLS del servidor.
  *
- * ─── CAPA 8: Headers dinámicos via ServerConfig ───────────────────────────
+ * ─── Headers dinámicos via ServerConfig ───────────────────────────
  * Un Interceptor inyecta X-Store-Auth y Authorization en TODAS las
  * peticiones Retrofit.
  */
 object RetrofitClient {
 
-    // ─── CAPA 7: URL oculta en Base64 ───────────────────────────────────
+    // ─── URL oculta en Base64 ───────────────────────────────────
     private const val BASE_URL_ENCODED = "aHR0cHM6Ly9jdWJhbm1vZHMuY29tLw=="
     /**
      * Decoded on every read. Only the lazy retrofit property reads it, so decoding happens once
@@ -47,12 +47,12 @@ object RetrofitClient {
         appContext = context.applicationContext
     }
 
-    // ─── CAPA 13: Logging deshabilitado ──────────────────────────────────
+    // ─── Logging deshabilitado ──────────────────────────────────
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.NONE
     }
 
-    // ─── CAPA 8: Interceptor dinámico de auth headers ───────────────────
+    // ─── Interceptor dinámico de auth headers ───────────────────
     // Agrega User-Agent, X-Store-Auth y Authorization en cada request
     @JvmStatic
     fun interceptHeaders(chain: Interceptor.Chain): Response {
